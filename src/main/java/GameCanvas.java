@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import a.a.b.GameState;
-import a.a.c.ColorTable;
-import a.a.c.FontRenderer;
-import a.a.c.ScreenGraphics;
+import game.lib.world.GameState;
+import game.lib.core.ColorTable;
+import game.lib.core.FontRenderer;
+import game.lib.core.ScreenGraphics;
 
 /**
  * Drives a two-phase loop on its own thread: first the title screen until its state reports
@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // The title state is created here, before run() builds TitleScreen, so paint() can draw it as
     // soon as visible is set.
     TitleScreen.gameState = new ScreenInfo(240, 320, -1,
-                                    GameScreen.forwardTransitions, true);
+                                    GameScreen.swapKeys, true);
   }
 
   protected void start() {
@@ -243,13 +243,13 @@ public class GameCanvas extends Canvas implements Runnable {
   protected void hideNotify() {
     if (running) {
       //暂停函数，即动画不被驱动。
-      scene.pauseScene();
+      scene.pause();
     }
   }
 
   protected void showNotify() {
     if (running) {
-      scene.resumeScene();
+      scene.clearSuspended();
     }
   }
 

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import a.a.b.GameState;
-import a.a.c.ColorTable;
-import a.a.c.ScreenGraphics;
+import game.lib.world.GameState;
+import game.lib.core.ColorTable;
+import game.lib.core.ScreenGraphics;
 
 public class GameLoader {
 	static SmsPaymentScreen engine;
@@ -21,6 +21,7 @@ public class GameLoader {
 	//从文件读取的数据
 	static String gameTitle = "残月舞救赎"; //游戏名称
 	static byte state = 0;
+	static byte returnState;
 	static final byte STATE_INIT = 0, STATE_READY = 1, STATE_DONE = 2;
 	static boolean vibrateOn, soundOn = false;
 	static String servicePhone = "", dataStrings[]; //客服电话，字符串列表
@@ -29,20 +30,20 @@ public class GameLoader {
 	static int initialScore = 0, bonusScore = 0, maxLevel = 0;
 	
 	/**
-	 * Computed once at class load; updateScreenMode recomputes it if forwardTransitions changes.
+	 * Computed once at class load; updateScreenMode recomputes it if swapKeys changes.
 	 */
-	static int screenMode = GameScreen.forwardTransitions
-	    ? SmsPaymentScreen.buttonOne
-	    : SmsPaymentScreen.buttonTwo;
+	static int screenMode = GameScreen.swapKeys
+	    ? SmsPaymentScreen.BUTTONS_ONEX
+	    : SmsPaymentScreen.BUTTONS_TWOX;
 	static byte flagBytes[];
 	static byte dataFlag = 0;
 	static Image splashImage, coverImage;
 	
 	public static void updateScreenMode() {
-			screenMode = GameScreen.forwardTransitions
-			? SmsPaymentScreen.buttonOne
-			: SmsPaymentScreen.buttonTwo;
-			System.out.println("SEGame.SE_KEY_PRO==" +GameState.keyProFlag+ "      "+12);
+			screenMode = GameScreen.swapKeys
+			? SmsPaymentScreen.BUTTONS_ONEX
+			: SmsPaymentScreen.BUTTONS_TWOX;
+			System.out.println("SEGame.SE_KEY_PRO==" +GameScreen.swapKeys+ "      "+12);
 	}
 	
 	static void initGame(MIDlet midlet, Display display, Displayable menu) {
@@ -220,18 +221,18 @@ public class GameLoader {
 	}
 
 	static void drawMenu(ScreenGraphics g, int line, boolean preferOneButton) {
-		g.setColor(0); //填充背景色
+		g.setRGB(0); //填充背景色
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-		g.setColor(0xffffff);
+		g.setRGB(0xffffff);
 		// While the pager is open, the purchase text for this line is laid out into pages;
 		// otherwise the current page is drawn along with an "n / total" indicator.
 		if (pager.isOpen()) {
-			pager.showPage(engine.getPurchaseDescription(line),
+			pager.showText(engine.getPurchaseDescription(line),
 			    GameState.screenWidth - 30, GameState.screenHeight - 30, false, 0);
 		}
 		else {
-			pager.drawPager(g, 10, 10);
+			pager.draw(g, 10, 10);
 			if (pager.getPageCount() > 1) {
 				g.drawString(pager.getCurrentPage() + " / " + pager.getPageCount(),
 				                 GameState.centerX,

@@ -1,9 +1,9 @@
 import java.io.IOException;
 import java.util.Vector;
 
-import game.lib.core.Painter;
+import game.lib.core.ScreenGraphics;
 import game.lib.core.ResourceLoader;
-import game.lib.core.ScreenInfo;
+import game.lib.core.SaveStore;
 import game.lib.core.TileLayer;
 import game.lib.data.gfx.ImageBank;
 import game.lib.data.item.CompoundMap;
@@ -244,12 +244,12 @@ public class GameMain{
 			System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~\u5173\u5361\u6fc0\u6d3b\uff0c\u53cc\u500d\u7ecf\u9a8c!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
     		// A missing or unreadable settings record leaves the four flags at their defaults. Any
     		// exception is caught just below.
-    		ScreenInfo.open("XXGSMS");
-		    if(ScreenInfo.exists("XXGSMS")){
+    		SaveStore.open("XXGSMS");
+		    if(SaveStore.exists("XXGSMS")){
 		    	loadSettings();
 				 System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~\u5173\u5361\u6fc0\u6d3b\uff0c\u53cc\u500d\u7ecf\u9a8c~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 		     }
-		     ScreenInfo.close();
+		     SaveStore.close();
 		}catch(Exception e){
 			System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~\u5173\u5361\u6fc0\u6d3b\uff0c\u53cc\u500d\u7ecf\u9a8c");
 		}
@@ -310,7 +310,7 @@ public class GameMain{
 				clearPosture();
 
 				if (GameState.stage.getStage() == 0) {
-					if (TitleScreen.musicMenuOn) {
+					if (TitleScreen.menuMusicOn) {
 						TitleScreen.stopMusic();
 						TitleScreen.releaseMusic();
 						TitleScreen.loadMidi("/game1.mid");
@@ -354,7 +354,7 @@ public class GameMain{
 			GameState.init();
 			TaskLog.init(100, 3, 3);
 
-			if (TitleScreen.continueGame) {
+			if (TitleScreen.musicStarted) {
 				loadAll();
 
 				loadState();
@@ -539,7 +539,7 @@ public class GameMain{
 			GameState.hud.setScene(2, GameState.playerFlag);
 		}
 
-		if(TitleScreen.musicMenuOn)
+		if(TitleScreen.menuMusicOn)
 			playMusic(GameState.stage.getStage());
 
 		// setupLevelTier has to run after the stage is set, because it reads the current stage to
@@ -624,7 +624,7 @@ public class GameMain{
 		}
 	}
 
-	protected void paint(Painter g) {
+	protected void paint(ScreenGraphics g) {
 		switch (inputMode) {
 		case 0:
 			paintGame(g);
@@ -637,17 +637,17 @@ public class GameMain{
 		}
 	}
 
-	protected void paintGame(Painter g) {
+	protected void paintGame(ScreenGraphics g) {
 		if (gameState == 4) {
 			dialog.paintScript(g);
-			Weather.mode = 1;
-			Weather.paintParticles(g, GameState.screenWidth, GameState.screenHeight);
+			ParticleEffects.aniMode = 1;
+			ParticleEffects.drawSnow(g, GameState.screenWidth, GameState.screenHeight);
 		} else if (gameState == 10) {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			dialog.paintNextLevel(g);
-			Weather.mode = 0;
-			Weather.paintParticles(g, GameState.screenWidth, GameState.screenHeight);
+			ParticleEffects.aniMode = 0;
+			ParticleEffects.drawSnow(g, GameState.screenWidth, GameState.screenHeight);
 		} else {
 			GameState.hud.paint(g);
 			GameState.saves.paintLayer(0, g);
@@ -683,7 +683,7 @@ public class GameMain{
 					g.drawRect(2, 2, GameState.screenWidth - 5, GameState.screenHeight - 5);
 				}
 				if (!GameStats.flagHud && !sceneNameShowing) {
-					if (GameState.softkeysSwapped) {
+					if (GameScreen.swapKeys) {
 						imageBank.paint(g, 41, null, 0, GameState.screenHeight - 20);
 						imageBank.paint(g, 40, null, GameState.screenWidth - 40, GameState.screenHeight - 20);
 					} else {
@@ -851,7 +851,7 @@ public class GameMain{
 				break;
 			case 10:
 				if (key == 13) {
-					gameCanvas.exit();
+					gameCanvas.clearPending();
 				}
 				break;
 			case 11:
@@ -899,10 +899,10 @@ public class GameMain{
 		}
 	}
 
-	protected void paintPause(Painter g) {
+	protected void paintPause(ScreenGraphics g) {
 		switch (pauseRow) {
 		case 0: {
-			g.clearScreen(0, 0, 0);
+			g.clear(0, 0, 0);
 			g.setColor(255, 255, 255);
 			String[] items = {"\u7ee7\u7eed\u6e38\u620f", "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u9000\u51fa"};
 			for (int i = 0; i < items.length; i++) {
@@ -914,26 +914,26 @@ public class GameMain{
 				g.drawString(items[i], GameState.textAnchor, 10 + i * 25, 17);
 			}
 			g.setColor(255, 255, 255);
-			gameCanvas.paintSoftkeys(g, (byte) 0, (byte) -1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameCanvas.paintLayers(g, (byte) 0, (byte) -1, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		}
 		case 1:
-			g.clearScreen(0, 0, 0);
+			g.clear(0, 0, 0);
 			g.setColor(255, 255, 255);
 			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", GameState.textAnchor, 10, 17);
-			gameCanvas.paintSoftkeys(g, (byte) 6, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameCanvas.paintLayers(g, (byte) 6, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		case 2:
-			g.clearScreen(0, 0, 0);
+			g.clear(0, 0, 0);
 			g.setColor(255, 255, 255);
 			g.drawString("\u5e2e\u52a9", GameState.textAnchor, 10, 17);
-			gameCanvas.paintSoftkeys(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameCanvas.paintLayers(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		case 3:
-			g.clearScreen(0, 0, 0);
+			g.clear(0, 0, 0);
 			g.setColor(255, 255, 255);
 			g.drawString("\u662f\u5426\u9000\u51fa", GameState.textAnchor, 10, 17);
-			gameCanvas.paintSoftkeys(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameCanvas.paintLayers(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		default:
 			break;
@@ -993,7 +993,7 @@ public class GameMain{
 				}
 				break;
 			}
-			gameCanvas.exit();
+			gameCanvas.clearPending();
 			break;
 		default:
 			break;
@@ -1162,8 +1162,8 @@ public class GameMain{
 				break;
 			}
 			// Toggling music also loads the track for the current stage before starting playback.
-			TitleScreen.musicMenuOn = !TitleScreen.musicMenuOn;
-			if (TitleScreen.musicMenuOn) {
+			TitleScreen.menuMusicOn = !TitleScreen.menuMusicOn;
+			if (TitleScreen.menuMusicOn) {
 				playMusic(GameState.stage.getStage());
 				TitleScreen.startMusic();
 				break;
@@ -1194,7 +1194,7 @@ public class GameMain{
 				break;
 			}
 			if (key == 12) {
-				gameCanvas.exit();
+				gameCanvas.clearPending();
 			}
 			break;
 		default:
@@ -1250,7 +1250,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintMenu(Painter g) {
+	public void paintMenu(ScreenGraphics g) {
 		int panelW = 180;
 		int panelH = 200;
 		// Centres the panel on the screen. The subtraction binds tighter than >>, so this computes
@@ -1299,7 +1299,7 @@ public class GameMain{
 			}
 			break;
 		case 2:
-			if (TitleScreen.musicMenuOn) {
+			if (TitleScreen.menuMusicOn) {
 				imageBank.paint(g, 6, null, left, top);
 			} else {
 				imageBank.paint(g, 7, null, left, top);
@@ -1682,7 +1682,7 @@ public class GameMain{
 		System.gc();
 	}
 
-	public void paintStatus(Painter g) {
+	public void paintStatus(ScreenGraphics g) {
 		int panelW = 176;
 		int panelH = 220;
 		int left = GameState.screenWidth - panelW >> 1;
@@ -2033,7 +2033,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintBars(Painter g) {
+	public void paintBars(ScreenGraphics g) {
 		g.drawFrame(imageBank.getImage(), 49, 0, 0, 0);
 		// Each bar's clip width is scaled by current over maximum. Example: 150 of 300 on the
 		// 75-pixel bar clips to 37 pixels. A maximum of 0 would divide by zero.
@@ -2091,7 +2091,7 @@ public class GameMain{
 		questionIndex = 0;
 	}
 
-	public void paintQuestion(Painter g) {
+	public void paintQuestion(ScreenGraphics g) {
 		int panelW = 178;
 		int panelH = 200;
 		int left = GameState.screenWidth - panelW >> 1;
@@ -2144,7 +2144,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintSave(Painter g) {
+	public void paintSave(ScreenGraphics g) {
 		int panelW = 180;
 		int panelH = 200;
 		int left = GameState.screenWidth - panelW >> 1;
@@ -2209,7 +2209,7 @@ public class GameMain{
 		GameScreen.textBox.clear();
 	}
 
-	public void paintShop(Painter g) {
+	public void paintShop(ScreenGraphics g) {
 		switch (shopState) {
 		case 1:
 			paintBuy(g);
@@ -2265,7 +2265,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintSell(Painter g) {
+	public void paintSell(ScreenGraphics g) {
 		int panelW = 176;
 		int panelH = 200;
 		int left = GameState.screenWidth - panelW >> 1;
@@ -2437,7 +2437,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintBuy(Painter g) {
+	public void paintBuy(ScreenGraphics g) {
 		int panelW = 176;
 		int panelH = 200;
 		int left = GameState.screenWidth - panelW >> 1;
@@ -2614,7 +2614,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintFloatingTexts(Painter g) {
+	public void paintFloatingTexts(ScreenGraphics g) {
 		g.setColor(255, 0, 0);
 		// Items are removed while the list is being walked, so the element after each removed one
 		// is skipped until the next frame.
@@ -2673,7 +2673,7 @@ public class GameMain{
 		hintTimer = 0;
 	}
 
-	public void paintHint(Painter g) {
+	public void paintHint(ScreenGraphics g) {
 		if (showHint) {
 			g.setRGB(16776960);
 			// Right-aligns the hint by assuming each character is 15 pixels wide.
@@ -2681,7 +2681,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintStageHint(Painter g) {
+	public void paintStageHint(ScreenGraphics g) {
 		if (!GameStats.flagHud && !SceneChange.running && !SceneChange.requested) {
 			if (GameState.stage.getStage() == 10) {
 				// Stage hints stay on screen until Level.gameWidth reaches that stage's threshold.
@@ -2718,23 +2718,23 @@ public class GameMain{
 		}
 	}
 
-	public void paintWeather(Painter g) {
+	public void paintWeather(ScreenGraphics g) {
 		switch (weatherKind) {
 		case 0:
 			weatherName = "\u6674\u5929";
 			break;
 		case 1:
-			Weather.mode = 0;
-			Weather.paintParticles(g, GameState.screenWidth, GameState.screenHeight);
+			ParticleEffects.aniMode = 0;
+			ParticleEffects.drawSnow(g, GameState.screenWidth, GameState.screenHeight);
 			weatherName = "\u6a31\u82b1";
 			break;
 		case 2:
-			Weather.mode = 1;
-			Weather.paintParticles(g, GameState.screenWidth, GameState.screenHeight);
+			ParticleEffects.aniMode = 1;
+			ParticleEffects.drawSnow(g, GameState.screenWidth, GameState.screenHeight);
 			weatherName = "\u767d\u96ea";
 			break;
 		case 3:
-			Weather.paintRain(g, GameState.screenWidth, GameState.screenHeight);
+			ParticleEffects.drawFishTank(g, GameState.screenWidth, GameState.screenHeight);
 			weatherName = "\u66b4\u96e8";
 			break;
 		default:
@@ -3094,7 +3094,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintSceneName(Painter g) {
+	public void paintSceneName(ScreenGraphics g) {
 		if (!sceneNameShowing) {
 			return;
 		}
@@ -3113,7 +3113,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintCombo(Painter g) {
+	public void paintCombo(ScreenGraphics g) {
 		if (GameStats.flagHud) {
 			return;
 		}
@@ -3155,7 +3155,7 @@ public class GameMain{
 		comboScore = 0;
 	}
 
-	public void paintBossBar(Painter g) {
+	public void paintBossBar(ScreenGraphics g) {
 		if (comboActive && !GameStats.flagHud) {
 			if (comboFrame > 80) {
 				if (comboFrame % 4 == 0 || comboFrame % 4 == 1) {
@@ -3358,7 +3358,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintMap(Painter g) {
+	public void paintMap(ScreenGraphics g) {
 		int frameX = 32;
 		int frameY = 60;
 		int offsetX = 30;
@@ -3485,34 +3485,34 @@ public class GameMain{
 	}
 
 	public static void saveSettings() {
-		ScreenInfo.create("XXGSMS", 4);
+		SaveStore.create("XXGSMS", 4);
 		// Flags are written inverted, so 0 stands for enabled. loadSettings decodes with == 0.
-		ScreenInfo.writeByte(flagSound ? 0 : 1);
-		ScreenInfo.writeByte(flagMusic ? 0 : 1);
-		ScreenInfo.writeByte(flagCheat ? 0 : 1);
-		ScreenInfo.writeByte(flagGoto ? 0 : 1);
-		ScreenInfo.close();
+		SaveStore.writeByte(flagSound ? 0 : 1);
+		SaveStore.writeByte(flagMusic ? 0 : 1);
+		SaveStore.writeByte(flagCheat ? 0 : 1);
+		SaveStore.writeByte(flagGoto ? 0 : 1);
+		SaveStore.close();
 	}
 
 	public void loadSettings() {
-		ScreenInfo.open("XXGSMS");
+		SaveStore.open("XXGSMS");
 		// The read order must match the write order in saveSettings: sound, music, cheat, goto.
-		flagSound = ScreenInfo.readByte() == 0;
-		flagMusic = ScreenInfo.readByte() == 0;
-		flagCheat = ScreenInfo.readByte() == 0;
-		flagGoto = ScreenInfo.readByte() == 0;
-		ScreenInfo.close();
+		flagSound = SaveStore.readByte() == 0;
+		flagMusic = SaveStore.readByte() == 0;
+		flagCheat = SaveStore.readByte() == 0;
+		flagGoto = SaveStore.readByte() == 0;
+		SaveStore.close();
 	}
 
 	public static void saveStats() {
 		// The size is the gold int plus one int per GameStats.stats entry. loadState reads back in
 		// that same order.
-		ScreenInfo.create("XXGLM", 4 + GameStats.stats.length * 4);
-		ScreenInfo.writeInt(Inventory.gold);
+		SaveStore.create("XXGLM", 4 + GameStats.stats.length * 4);
+		SaveStore.writeInt(Inventory.gold);
 		for (int i = 0; i < GameStats.stats.length; i++) {
-			ScreenInfo.writeInt(GameStats.stats[i]);
+			SaveStore.writeInt(GameStats.stats[i]);
 		}
-		ScreenInfo.close();
+		SaveStore.close();
 		playerMap.save(0);
 		System.out.println("llllllllllllllllllllllllllllllllllllllllllllll,mmmmmm");
 	}
@@ -3522,44 +3522,44 @@ public class GameMain{
 			playerMap.load(0);
 		} catch (Exception e) {}
 		// If the record cannot be opened, gold and stats keep whatever they already held.
-		if (ScreenInfo.open("XXGLM")) {
+		if (SaveStore.open("XXGLM")) {
 			System.out.println("2222222222222222222222222222222222");
-			Inventory.gold = ScreenInfo.readInt();
+			Inventory.gold = SaveStore.readInt();
 			System.out.println("111111111111111111111111111");
 			for (int i = 0; i < GameStats.stats.length; i++) {
-				GameStats.stats[i] = ScreenInfo.readInt();
+				GameStats.stats[i] = SaveStore.readInt();
 			}
 		}
-		ScreenInfo.close();
+		SaveStore.close();
 	}
 
 	public void saveGame() {
 		// Field order here is the on-disk layout, and loadAll reads it back in the same order. Any
 		// new field must be added at the same position in both methods and counted in saveSize.
-		ScreenInfo.create("XXG", saveSize());
+		SaveStore.create("XXG", saveSize());
 		savedX = GameState.saves.getX(GameState.playerSlot, GameState.playerFlag);
 		savedY = GameState.saves.getY(GameState.playerSlot, GameState.playerFlag);
 		savedScene = GameState.stage.getStage();
 		savedSub = GameState.stage.getSub();
-		ScreenInfo.writeInt(savedX);
-		ScreenInfo.writeInt(savedY);
-		ScreenInfo.writeByte(savedScene);
-		ScreenInfo.writeByte(savedSub);
-		ScreenInfo.writeByte(frameSec);
-		ScreenInfo.writeByte(frameMin);
-		ScreenInfo.writeByte(frameHour);
+		SaveStore.writeInt(savedX);
+		SaveStore.writeInt(savedY);
+		SaveStore.writeByte(savedScene);
+		SaveStore.writeByte(savedSub);
+		SaveStore.writeByte(frameSec);
+		SaveStore.writeByte(frameMin);
+		SaveStore.writeByte(frameHour);
 		for (int i = 0; i < flagTable.length; i++) {
 			// Booleans are stored inverted: 0 means true and 1 means false. loadAll, loadSettings
 			// and saveSettings all use the same convention.
-			ScreenInfo.writeByte(flagTable[i] ? 0 : 1);
+			SaveStore.writeByte(flagTable[i] ? 0 : 1);
 		}
 		for (int i = 0; i < flagDone.length; i++) {
-			ScreenInfo.writeByte(flagDone[i] ? 0 : 1);
+			SaveStore.writeByte(flagDone[i] ? 0 : 1);
 		}
 		for (int i = 0; i < GameStats.flags.length; i++) {
-			ScreenInfo.writeByte(GameStats.flags[i] ? 0 : 1);
+			SaveStore.writeByte(GameStats.flags[i] ? 0 : 1);
 		}
-		ScreenInfo.close();
+		SaveStore.close();
 		try {
 			TaskLog.save(0);
 		} catch (Exception e) {
@@ -3569,26 +3569,26 @@ public class GameMain{
 	}
 
 	public void loadAll() {
-		ScreenInfo.open("XXG");
+		SaveStore.open("XXG");
 		// These reads must mirror the write order in saveGame exactly, or every later field is
 		// shifted.
-		savedX = ScreenInfo.readInt();
-		savedY = ScreenInfo.readInt();
-		savedScene = ScreenInfo.readByte();
-		savedSub = ScreenInfo.readByte();
-		frameSec = ScreenInfo.readByte();
-		frameMin = ScreenInfo.readByte();
-		frameHour = ScreenInfo.readByte();
+		savedX = SaveStore.readInt();
+		savedY = SaveStore.readInt();
+		savedScene = SaveStore.readByte();
+		savedSub = SaveStore.readByte();
+		frameSec = SaveStore.readByte();
+		frameMin = SaveStore.readByte();
+		frameHour = SaveStore.readByte();
 		for (int i = 0; i < flagTable.length; i++) {
-			flagTable[i] = ScreenInfo.readByte() == 0;
+			flagTable[i] = SaveStore.readByte() == 0;
 		}
 		for (int i = 0; i < flagDone.length; i++) {
-			flagDone[i] = ScreenInfo.readByte() == 0;
+			flagDone[i] = SaveStore.readByte() == 0;
 		}
 		for (int i = 0; i < GameStats.flags.length; i++) {
-			GameStats.flags[i] = ScreenInfo.readByte() == 0;
+			GameStats.flags[i] = SaveStore.readByte() == 0;
 		}
-		ScreenInfo.close();
+		SaveStore.close();
 		try {
 			TaskLog.load(0);
 		} catch (Exception e) {}
@@ -3609,14 +3609,14 @@ public class GameMain{
 		GameScreen.textBox.setText(dieStrings[0], GameState.screenWidth - 40, GameState.screenHeight - 60, false, 0);
 	}
 
-	public void paintDie(Painter g) {
+	public void paintDie(ScreenGraphics g) {
 		switch (checkPsnResult) {
 		case 0:
 			g.setRGB(0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.setRGB(16777215);
 			GameScreen.textBox.paint(g, 20, 20);
-			gameCanvas.paintSoftkeys(g, (byte) -1, (byte) 5, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameCanvas.paintLayers(g, (byte) -1, (byte) 5, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		default:
 			break;
@@ -3628,7 +3628,7 @@ public class GameMain{
 		case 0:
 			// Only key 13 acts here. It exits the game.
 			if (key != 12 && key != 18 && key != 4 && key == 13) {
-				gameCanvas.exit();
+				gameCanvas.clearPending();
 				releaseDie();
 			}
 			break;
@@ -3643,12 +3643,12 @@ public class GameMain{
 		System.gc();
 	}
 
-	public static void paintPayment(Painter g) {
+	public static void paintPayment(ScreenGraphics g) {
 		switch (paymentStep) {
 		case 0:
 			g.setRGB(0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-			GameLoader.paintOffer(g, actionKind, GameScreen.swapKeys);
+			GameLoader.drawMenu(g, actionKind, GameScreen.swapKeys);
 			if (GameScreen.swapKeys) {
 				imageBank.paint(g, 39, null, 0, GameState.screenHeight - 20);
 				imageBank.paint(g, 43, null, GameState.screenWidth - 40, GameState.screenHeight - 20);
@@ -3671,9 +3671,9 @@ public class GameMain{
 			if (key == 12) {
 				// Confirming goes to the send screen only when the SMS sender reports it is ready.
 				// Otherwise the key does nothing.
-				if (GameLoader.smsSender.isReady()) {
+				if (!GameLoader.pager.isOpen()) {
 					paymentStep = 1;
-					GameLoader.payScreen.setup(actionKind, 0);
+					GameLoader.engine.selectItem(actionKind, 0);
 				}
 				break;
 			}
@@ -3707,7 +3707,7 @@ public class GameMain{
 		}
 	}
 
-	public void paintNotice(Painter g) {
+	public void paintNotice(ScreenGraphics g) {
 		if (!flagDieShow) {
 			return;
 		}
@@ -3733,7 +3733,7 @@ public class GameMain{
 		paymentStep = 0;
 	}
 
-	public void paintFullNotice(Painter g) {
+	public void paintFullNotice(ScreenGraphics g) {
 		g.setRGB(0);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		imageBank.paint(g, 32, null, 0, 0);
@@ -3821,14 +3821,14 @@ public class GameMain{
 		}
 	}
 
-	public static void paintPaymentScreen(Painter g) {
+	public static void paintPaymentScreen(ScreenGraphics g) {
 		g.setRGB(0);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		GameLoader.payScreen.paint(g);
+		GameLoader.engine.paint(g);
 		// Once the done page has been shown, it is reset to the start page so the next payment
 		// begins fresh.
-		if (GameLoader.payScreen.page == GameLoader.payScreen.donePage) {
-			GameLoader.payScreen.page = GameLoader.payScreen.startPage;
+		if (GameLoader.engine.state == GameLoader.engine.STATE_SEND_COMPLETED) {
+			GameLoader.engine.state = GameLoader.engine.STATE_DELIVER_ACKNOWLEDGED;
 		}
 	}
 
@@ -3837,18 +3837,18 @@ public class GameMain{
 	 * restores both.
 	 */
 	public static void openPayment() {
-		gameCanvas.suspend();
-		GameLoader.smsSender.open();
+		gameCanvas.beginTransition();
+		GameLoader.pager.hide();
 		paymentStep = 0;
-		GameLoader.payScreen.setup(actionKind, 0);
+		GameLoader.engine.selectItem(actionKind, 0);
 		GameLoader.returnState = gameState;
 	}
 
 	public static void closePayment() {
 		gameState = GameLoader.returnState;
 		nextState = 1;
-		GameLoader.smsSender.close();
-		gameCanvas.resume();
+		GameLoader.pager.hide();
+		gameCanvas.endTransition();
 		// For action kinds 0 and 1, which are opened from an exit trigger, the player state is
 		// reset to 0 when the payment closes.
 		if (actionKind == 1 || actionKind == 0) {
@@ -3864,7 +3864,7 @@ public class GameMain{
 		if (actionKind != 0 && actionKind != 1) {
 			if (actionKind == 2) {
 				// Cancelling kind 2 exits the game.
-				gameCanvas.exit();
+				gameCanvas.clearPending();
 				Dialog.resumed = true;
 			} else {
 				Dialog.resumed = true;
@@ -3885,15 +3885,15 @@ public class GameMain{
 	}
 
 	public static boolean paymentScreenKeyPressed(int key) {
-		switch (GameLoader.payScreen.page) {
+		switch (GameLoader.engine.state) {
 		case 1:
 			if (key != 14 && key != 0) {
 				if (key != 15 && key != 1) {
 					if (key == 12) {
 						// Page numbers: 1 is the selection page, 3 the confirmation, and 5 the
 						// success page, where the grant is applied.
-						GameLoader.payScreen.page = GameLoader.payScreen.confirmPage;
-						SmsPaymentScreen.submit();
+						GameLoader.engine.state = GameLoader.engine.STATE_SENDING;
+						SmsPaymentScreen.resetPaging();
 						break;
 					}
 					if (key == 13) {
@@ -3902,18 +3902,18 @@ public class GameMain{
 					}
 					break;
 				}
-				GameLoader.payScreen.moveDown();
+				GameLoader.engine.nextPage();
 				break;
 			}
-			GameLoader.payScreen.moveUp();
+			GameLoader.engine.previousPage();
 			break;
 		case 3:
 			if (key == 12) {
-				GameLoader.payScreen.confirm();
+				GameLoader.engine.resumeSending();
 				break;
 			}
 			if (key == 13) {
-				GameLoader.payScreen.cancel();
+				GameLoader.engine.clearFailure();
 				// Returning true makes the caller reset paymentStep to 0.
 				return true;
 			}

@@ -1,9 +1,8 @@
-import engine.core.game.GameState;
-import engine.core.system.ResourceLoader;
-import engine.core.system.ScreenGraphics;
-import engine.core.system.SoundPlayer;
-import engine.core.system.TileLayer;
-import javax.microedition.media.MediaException;
+import game.lib.world.GameState;
+import game.lib.core.ResourceLoader;
+import game.lib.core.ScreenGraphics;
+import game.lib.core.SoundPlayer;
+import game.lib.core.TileLayer;
 
 /**
  * Owns the screen state machine: key, update and paint calls are routed to the menu, the game, or
@@ -27,8 +26,8 @@ public class GameScreen {
     static final byte STATE_BATTLE = 3;
     static final byte STATE_SUB = 4;
     Level level;
-    static TileLayer mapLayer;
-    static TileLayer menuLayer;
+    static TileLayer textBox;
+    static TileLayer noticeBox;
     private byte previousState = 0;
     private byte pendingState = 0;
     private byte phase = 0;
@@ -52,7 +51,7 @@ public class GameScreen {
      * Marks "no transition running"; paintLayers also uses it to mean "no layer to draw".
      */
     public static final byte PHASE_NONE = -1;
-    public static boolean forwardTransitions = true;
+    public static boolean swapKeys = true;
     public static final byte PHASE_IN = 0;
     public static final byte PHASE_HOLD = 1;
     public static final byte PHASE_OUT = 2;
@@ -90,13 +89,13 @@ public class GameScreen {
             GameState.loaded = true;
             this.level = new Level();
             GameState.game.setLevel(this.level);
-            mapLayer = new TileLayer();
+            textBox = new TileLayer();
             // init is called again after the second layer is created so both layers share the same
             // palette and 15 by 15 setup.
             TileLayer.init(GameCanvas.colorPalette, 15, 15);
-            menuLayer = new TileLayer();
+            noticeBox = new TileLayer();
             TileLayer.init(GameCanvas.colorPalette, 15, 15);
-            TitleScreen.sprites = TileLayer.loadText("/string/menu.str");
+            TitleScreen.sprites = TileLayer.loadStrings("/string/menu.str");
             // Runs last because it needs the canvas assigned in init() and the level already
             // installed.
             GameLoader.initGame(this.canvas.midlet, this.canvas.midlet.display, this.canvas);
@@ -153,7 +152,7 @@ public class GameScreen {
 
     protected void handleKeyRelease(int key) {
         if (state == 3) {
-            this.battleScreen.keyRepeated(key);
+            this.battleScreen.keyReleased(key);
         } else if (state == 0 || state == 1) {
             this.soundManager.onKeyReleased(key, state);
         }
@@ -161,7 +160,7 @@ public class GameScreen {
 
     protected void handlePointerPress(int key) {
         if (state == 3) {
-            this.battleScreen.keyReleased(key);
+            this.battleScreen.keyRepeated(key);
         } else if (state == 0 || state == 1) {
             this.soundManager.onKeyRepeat(key, state);
         }
@@ -169,7 +168,7 @@ public class GameScreen {
 
     protected void update() {
         if (state == 3) {
-            this.battleScreen.flush();
+            this.battleScreen.logic();
         } else if (state == 0) {
             this.soundManager.onAction(state);
         } else if (state == 1) {
@@ -180,16 +179,9 @@ public class GameScreen {
 
     protected void resume() {
         if (state == 3) {
-            this.battleScreen.tick();
+            this.battleScreen.checkEvents();
         } else if (state == 0 || state == 1) {
-            this.soundManager.onBackground(state);
-        }
-        // Sound is stopped after every resume call whatever the state; a MediaException is only
-        // logged.
-        try {
-            SoundPlayer.stopAll();
-        } catch (MediaException e) {
-            e.printStackTrace();
+            this.soundManager.onKeyRepeatAction(state);
         }
     }
 
@@ -234,7 +226,7 @@ public class GameScreen {
         this.resumeState = (byte) 3;
         state = (byte) 4;
         if (TitleScreen.menuMusicOn) {
-            TitleScreen.pauseMusic();
+            TitleScreen.stopMusic();
         }
     }
 
@@ -243,7 +235,7 @@ public class GameScreen {
             // Only acts from state 4, so a stray call in another state is ignored.
             state = this.resumeState;
             if (TitleScreen.menuMusicOn) {
-                TitleScreen.stopMusic();
+                TitleScreen.startMusic();
             }
         }
     }
@@ -258,7 +250,7 @@ public class GameScreen {
         if (!this.suspended && state == 0) {
             state = this.nextState;
             if (TitleScreen.menuMusicOn) {
-                TitleScreen.stopMusic();
+                TitleScreen.startMusic();
             }
             System.out.println(",,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,");
         }
@@ -314,8 +306,8 @@ public class GameScreen {
         // steps.
         if (this.phase == 0) {
             if (TitleScreen.menuMusicOn) {
-                TitleScreen.pauseMusic();
-                TitleScreen.resumeMusic();
+                TitleScreen.stopMusic();
+                TitleScreen.releaseMusic();
             }
             this.phase = (byte) 1;
         } else if (this.phase == 1) {
@@ -345,7 +337,7 @@ public class GameScreen {
                 this.finished = true;
             }
             if (TitleScreen.menuMusicOn) {
-                TitleScreen.stopMusic();
+                TitleScreen.startMusic();
             }
         }
         // Runs on every phase, so progress always moves and is clamped to maxProgress.
@@ -369,13 +361,13 @@ public class GameScreen {
         // the title screen.
         if (this.pendingState == 2) {
             if (this.battleScreen != null) {
-                this.battleScreen.updateEntities();
+                this.battleScreen.tickActors();
                 this.battleScreen.stop();
                 this.battleScreen = null;
             }
         } else if (this.pendingState == 3 && this.battleScreen != null) {
-            this.battleScreen.updateEntities();
-            GameState.titleScreen.stop();
+            this.battleScreen.tickActors();
+            GameState.stage.release();
         }
     }
 
@@ -383,7 +375,7 @@ public class GameScreen {
         switch (state) {
             case 0:
                 if (TitleScreen.menuMusicOn) {
-                    TitleScreen.pauseMusic();
+                    TitleScreen.stopMusic();
                     return;
                 }
                 return;
@@ -391,11 +383,11 @@ public class GameScreen {
             case 2:
             case 3:
                 if (TitleScreen.menuMusicOn) {
-                    TitleScreen.pauseMusic();
+                    TitleScreen.stopMusic();
                 }
                 // On pausing in battle with music off, a stored value of 1 at the current slot is
                 // reset to 0.
-                if (state == 3 && !Settings.musicOn && GameState.game.getValue(GameState.slot, GameState.index) == 1) {
+                if (state == 3 && !TitleScreen.menuMusicOn && GameState.game.getValue(GameState.slot, GameState.index) == 1) {
                     GameState.game.setValue(GameState.slot, GameState.index, (byte) 0);
                 }
                 // Saves the running state so debugLog can restore it after clearSuspended.
@@ -405,7 +397,7 @@ public class GameScreen {
                 return;
             case 4:
                 if (TitleScreen.menuMusicOn) {
-                    TitleScreen.pauseMusic();
+                    TitleScreen.stopMusic();
                     return;
                 }
                 return;
@@ -432,9 +424,9 @@ public class GameScreen {
     }
 
     public void paintLayer(ScreenGraphics g, byte layer, boolean front, int x, int y, int w, int h) {
-        // When forwardTransitions is false the left and right painters swap roles between the
+        // When swapKeys is false the left and right painters swap roles between the
         // front and back layer.
-        if (forwardTransitions) {
+        if (swapKeys) {
             if (front) {
                 this.soundManager.paintLeftSoftKey(g, layer, x, y, w, h);
             } else {

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
-import a.a.c.ScreenGraphics;
-import a.a.c.TileLayer;
-import a.a.b.GameState;
+import game.lib.core.ScreenGraphics;
+import game.lib.core.TileLayer;
+import game.lib.world.GameState;
 
 public class GameScreen2 {
   GameScreen scene;
@@ -34,14 +34,14 @@ public class GameScreen2 {
    * 绘制图形
    */
   protected void paintOverlay(ScreenGraphics g) {
-    GameMain.paintDie(g);
+    GameMain.paintPayment(g);
   }
 
   /**
    * 方向键等物理键响应
    */
   protected void handleKey(int keyState) {
-    GameMain.onKeyDie(keyState);
+    GameMain.paymentKeyPressed(keyState);
 
 
   }
@@ -80,14 +80,14 @@ public class GameScreen2 {
    */
   protected void paintProgress(ScreenGraphics g, int progress,
                                int progressMax) {
-    g.setBackgroundRgb(0,0,0);
-    g.setColor(0xFFFFFF);
+    g.clear(0,0,0);
+    g.setRGB(0xFFFFFF);
 
     // Because - binds tighter than >>, this evaluates to (screenWidth - progressMax) / 2, which
     // centres the bar.
     g.fillRect(GameState.screenWidth - progressMax >> 1, GameState.screenHeight - 20, progressMax, 5);
     // The red channel follows progress, so progress is expected to be within 0 to 255.
-    g.setRgbColor(progress, 0, 0);
+    g.setColor(progress, 0, 0);
 
     g.fillRect(GameState.screenWidth - progressMax >> 1, GameState.screenHeight - 20, progress, 5);
 
@@ -99,8 +99,8 @@ public class GameScreen2 {
       rotation = 0;
     }
 
-    g.setColor(0xFFFFFF);
-    TileLayer.draw(g, TitleScreen.sprites[18], 20, GameState.screenHeight - 40,
+    g.setRGB(0xFFFFFF);
+    TileLayer.drawText(g, TitleScreen.sprites[18], 20, GameState.screenHeight - 40,
                    0);
   }
 
@@ -108,12 +108,12 @@ public class GameScreen2 {
    * 绘制按钮
    */
   protected void paintButtons(ScreenGraphics g) {
-    g.setBackgroundRgb(0,0,0);
-    g.setColor(0xFFFFFF);
-    TileLayer.draw(g, TitleScreen.sprites[19], GameState.centerX,
+    g.clear(0,0,0);
+    g.setRGB(0xFFFFFF);
+    TileLayer.drawText(g, TitleScreen.sprites[19], GameState.centerX,
                    GameState.centerY - 10,
                    Graphics.HCENTER | Graphics.TOP);
-    TileLayer.draw(g, TitleScreen.sprites[20], GameState.centerX,
+    TileLayer.drawText(g, TitleScreen.sprites[20], GameState.centerX,
                    GameState.centerY  + 15,
                    Graphics.HCENTER | Graphics.TOP);
   }
@@ -129,9 +129,9 @@ public class GameScreen2 {
    */
   public void paintLeftSoftKey(ScreenGraphics g, byte buttonText, int stringX, int stringY,
                                int color0, int color1) {
-    g.setRgbColor(255, 255, 255); // override font color
+    g.setColor(255, 255, 255); // override font color
 
-    TileLayer.draw(g, TitleScreen.sprites[buttonText], 5, GameState.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
+    TileLayer.drawText(g, TitleScreen.sprites[buttonText], 5, GameState.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
   }
 
   /**
@@ -139,8 +139,8 @@ public class GameScreen2 {
    */
   public void paintRightSoftKey(ScreenGraphics g, byte buttonText, int stringX, int stringY,
                                 int color0, int color1) {
-    g.setRgbColor(255, 255, 255); // override font color
-    TileLayer.draw(g, TitleScreen.sprites[buttonText], GameState.screenWidth - 5, GameState.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
+    g.setColor(255, 255, 255); // override font color
+    TileLayer.drawText(g, TitleScreen.sprites[buttonText], GameState.screenWidth - 5, GameState.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
 
   }
 

@@ -1,6 +1,6 @@
 import java.util.Random;
 
-import a.a.c.ScreenGraphics;
+import game.lib.core.ScreenGraphics;
 
 public class ParticleEffects {
   public static Random random = new Random();
@@ -54,7 +54,7 @@ public class ParticleEffects {
       fishReady = true;
     }
 
-    g.setRgbColor(167, 167, 167); //颜色
+    g.setColor(167, 167, 167); //颜色
     if (animate) {
       if (wind_count <= 1) {
         wind_count = wind_base + random.nextInt() % 80;
@@ -127,7 +127,7 @@ public class ParticleEffects {
         kind[i] = (byte) (random.nextInt() % 2);
       }
     }
-    g.setColor(0xF1FFC6);
+    g.setRGB(0xF1FFC6);
     if (snowAnimate == true) {
       if (wind_count > 1) {
         wind_count--;
@@ -185,11 +185,11 @@ public class ParticleEffects {
   // Draw flakes
   private static void drawFlake(ScreenGraphics g,int xPosn,int yPosn) {
     // Outer color
-    g.setColor(0xFF247B);
+    g.setRGB(0xFF247B);
     g.drawLine(xPosn-1,yPosn-1,xPosn+1,yPosn+1);
     g.drawLine(xPosn-1,yPosn+1,xPosn+1,yPosn-1);
     // Center color
-    g.setColor(0xAC0045);
+    g.setRGB(0xAC0045);
     g.drawLine(xPosn,yPosn,xPosn,yPosn);
   }
 }

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import app.engine.graphics.ScreenGraphics;
+import game.lib.core.ScreenGraphics;
 
 public class SmsPaymentScreen implements Runnable {
 
@@ -645,7 +645,7 @@ public class SmsPaymentScreen implements Runnable {
 
 	    while ( true)
 	    {
-	    	int iIndex = findLineBreak(text, GameCanvas.bmf.charWidth( (char)  0x6211), GameCanvas.bmf.height, line_len);
+	    	int iIndex = findLineBreak(text, GameCanvas.fontRenderer.charWidth( (char)  0x6211), GameCanvas.fontRenderer.height, line_len);
 
 	        if ( iIndex == 0)
 	        {

@@ -1,8 +1,8 @@
 import java.io.IOException;
 
-import a.a.c.DataReader;
-import a.a.c.ResourceLoader;
-import a.a.c.ScreenGraphics;
+import game.lib.core.DataReader;
+import game.lib.core.ResourceLoader;
+import game.lib.core.ScreenGraphics;
 
 public class SpriteAnimation
 {
@@ -22,7 +22,7 @@ public class SpriteAnimation
       return;
     }
     for (int i = 0; i < component[currentFrame].length; i++) {
-      g.drawSprite(sprites[component[currentFrame][i]],
+      g.drawImage(sprites[component[currentFrame][i]],
                    x + offsetX[currentFrame][i], y + offsetY[currentFrame][i],
                    0);
     }

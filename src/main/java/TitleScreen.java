@@ -1,12 +1,12 @@
 import java.io.IOException;
 
-import game.engine.assets.image.ImageBank;
-import game.engine.device.GameState;
-import game.engine.core.ResourceLoader;
-import game.engine.core.SaveStore;
-import game.engine.core.ScreenGraphics;
-import game.engine.core.SoundPlayer;
-import game.engine.core.TileLayer;
+import game.lib.data.gfx.ImageBank;
+import game.lib.world.GameState;
+import game.lib.core.ResourceLoader;
+import game.lib.core.SaveStore;
+import game.lib.core.ScreenGraphics;
+import game.lib.core.SoundPlayer;
+import game.lib.core.TileLayer;
 
 /**
  * Title and menu screen run as a state machine. The byte previousState holds the current state,
@@ -137,7 +137,7 @@ public class TitleScreen  {
             this.previousState = 5;
         }
         if (TitleScreen.menuMusicOn) {
-            playMidi("/menu.mid");
+            loadMidi("/menu.mid");
         }
         // The engine must exist before any paint, since state 3 draws from it and stop releases
         // it.
@@ -163,8 +163,8 @@ public class TitleScreen  {
             ex.printStackTrace();
         }
         this.titleIndex = 0;
-        this.titleImage = GameMain.loadDat("title.dat");
-        this.titleBackImage = GameMain.loadDat("titleback.dat");
+        this.titleImage = GameMain.loadImage("title.dat");
+        this.titleBackImage = GameMain.loadImage("titleback.dat");
         this.loadTitleImages();
     }
 
@@ -190,12 +190,19 @@ public class TitleScreen  {
      * Music errors are swallowed, so a missing file or player fault never interrupts the menu.
      * Tracks loop at volume 50.
      */
-    public static void playMidi(final String source) {
+    public static void loadMidi(final String source) {
         try {
             SoundPlayer.open("", 1);
             SoundPlayer.load(source, "audio/midi");
             SoundPlayer.setLooping(true);
             SoundPlayer.setVolume(50);
+        } catch (Exception localException1) {
+        }
+    }
+
+    public static void startMusic() {
+        try {
+            SoundPlayer.start();
         } catch (Exception localException1) {
         }
     }
@@ -207,16 +214,9 @@ public class TitleScreen  {
         }
     }
 
-    public static void pauseMusic() {
+    public static void releaseMusic() {
         try {
-            SoundPlayer.pause();
-        } catch (Exception localException1) {
-        }
-    }
-
-    public static void resumeMusic() {
-        try {
-            SoundPlayer.resume();
+            SoundPlayer.close();
         } catch (Exception localException1) {
         }
     }
@@ -268,14 +268,14 @@ public class TitleScreen  {
 
         // When the intro object reports done, the screen moves to state 3. The choice latched in
         // keyPressed becomes the music setting, and the intro object is released.
-        TitleScreen.gameState.update(GameCanvas.screenGraphics);
-        if (TitleScreen.gameState.done) {
+        TitleScreen.gameState.draw(GameCanvas.screenGraphics);
+        if (TitleScreen.gameState.finished) {
             System.out.println("ssssssssssssss");
             this.previousState = 3;
             menuMusicOn = TitleScreen.menuChoice;
             if (TitleScreen.menuMusicOn) {
-                playMidi("/menu.mid");
-                stopMusic();
+                loadMidi("/menu.mid");
+                startMusic();
             }
 
             TitleScreen.gameState.release();
@@ -300,7 +300,7 @@ public class TitleScreen  {
         if (keyCode == 12) {
             this.previousState = 2;
             this.battleText = null;
-            GameScreen.mapLayer.clear();
+            GameScreen.textBox.clear();
         } else if (keyCode == 13) {
             this.owner.clearPending();
         }
@@ -319,18 +319,18 @@ public class TitleScreen  {
             }
         }
         g.clear(0, 0, 0);
-        GameMain.imageBank.drawIcon(g, 32, null, 0, 0);
-        g.drawImage(this.musicImage, GameState.CENTER_X, GameState.CENTER_Y, 17);
+        GameMain.imageBank.paint(g, 32, null, 0, 0);
+        g.drawImage(this.musicImage, GameState.centerX, GameState.centerY, 17);
         g.setColor(255, 255, 255);
-        this.owner.drawFooter(g, (byte) 2, (byte) 3, 0, 0, GameState.SCREEN_WIDTH, GameState.SCREEN_HEIGHT);
+        this.owner.paintLayers(g, (byte) 2, (byte) 3, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     private void onMusicKey(final int keyCode) {
         if (keyCode == 12) {
             TitleScreen.menuMusicOn = true;
-            playMidi("/menu.mid");
+            loadMidi("/menu.mid");
 
-            stopMusic();
+            startMusic();
             this.previousState = 3;
             this.musicImage = null;
         } else if (keyCode == 13) {
@@ -344,12 +344,12 @@ public class TitleScreen  {
         // Frames 72, 73 and 76 get a white background and every other frame gets black.
         if (this.engine.currentFrame == 72 || this.engine.currentFrame == 73
                 || this.engine.currentFrame == 76) {
-            g.setColor(16777215);
+            g.setRGB(16777215);
         } else {
-            g.setColor(0);
+            g.setRGB(0);
         }
-        g.fillRect(0, 0, GameState.SCREEN_WIDTH, GameState.SCREEN_HEIGHT);
-        this.engine.drawFrame(g, GameState.CENTER_X, GameState.CENTER_Y);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.engine.drawFrame(g, GameState.centerX, GameState.centerY);
         // nextFrame returning true marks the end of the animation. The engine is released here and
         // only rebuilt by start, so state 3 must not be re-entered without a new start.
         if (this.engine.nextFrame()) {
@@ -371,8 +371,8 @@ public class TitleScreen  {
         g.setColor(255, 255, 255);
         // prompt blinks: shown on two of every four frames
         if ((this.frameCounter & 0x3) == 0x0 || (this.frameCounter & 0x3) == 0x1) {
-            TileLayer.draw(g, TitleScreen.sprites[9], GameState.CENTER_X,
-                    GameState.SCREEN_HEIGHT - 30, 17);
+            TileLayer.drawText(g, TitleScreen.sprites[9], GameState.centerX,
+                    GameState.screenHeight - 30, 17);
         }
     }
 
@@ -477,12 +477,12 @@ public class TitleScreen  {
     private void drawSelectionFrame(final ScreenGraphics g) {
         g.clear(0, 0, 0);
         g.drawImage(this.titleBackImage, 0, 0, 0);
-        g.drawFrame(this.titleImage, 6, GameState.CENTER_X,
-                GameState.SCREEN_HEIGHT - 30, 3);
+        g.drawFrame(this.titleImage, 6, GameState.centerX,
+                GameState.screenHeight - 30, 3);
         // titleSlot indexes titleImages directly, so the array must be at least as long as
         // titleOrder.
-        g.drawImage(this.titleImages[this.titleSlot], GameState.CENTER_X,
-                GameState.SCREEN_HEIGHT - 30, 3);
+        g.drawImage(this.titleImages[this.titleSlot], GameState.centerX,
+                GameState.screenHeight - 30, 3);
     }
 
     private void onSelectKey(final int keyCode) {
@@ -545,7 +545,7 @@ public class TitleScreen  {
                     break;
                 }
                 case 4: {
-                    // The help text must be laid out before state 7 draws from mapLayer.
+                    // The help text must be laid out before state 7 draws from textBox.
                     this.showHelp();
                     this.previousState = 7;
                     break;
@@ -591,11 +591,11 @@ public class TitleScreen  {
     }
 
     public void drawRecommend(final ScreenGraphics g) {
-        g.setColor(7196415);
-        g.fillRect(0, 0, GameState.SCREEN_WIDTH, GameState.SCREEN_HEIGHT);
-        g.setColor(16776960);
-        g.drawString("\u63a8\u8350\u6e38\u620f", GameState.CENTER_X, 10, 17);
-        this.owner.drawFooter(g, (byte) -1, (byte) 1, 0, 0, GameState.SCREEN_WIDTH, GameState.SCREEN_HEIGHT);
+        g.setRGB(7196415);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setRGB(16776960);
+        g.drawString("\u63a8\u8350\u6e38\u620f", GameState.centerX, 10, 17);
+        this.owner.paintLayers(g, (byte) -1, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public void onRecommendKey(final int keyCode) {
@@ -606,27 +606,27 @@ public class TitleScreen  {
 
     private void drawSoundMenu(final ScreenGraphics g) {
         g.clear(0, 0, 0);
-        GameMain.imageBank.drawIcon(g, 32, null, 0, 0);
+        GameMain.imageBank.paint(g, 32, null, 0, 0);
         g.setColor(255, 255, 255);
-        TileLayer.draw(g, TitleScreen.sprites[8], GameState.CENTER_X, 40, 17);
-        g.setColor(16776960);
+        TileLayer.drawText(g, TitleScreen.sprites[8], GameState.centerX, 40, 17);
+        g.setRGB(16776960);
         if (TitleScreen.menuMusicOn) {
-            TileLayer.draw(g, TitleScreen.sprites[10], GameState.CENTER_X,
-                    GameState.CENTER_Y, 17);
+            TileLayer.drawText(g, TitleScreen.sprites[10], GameState.centerX,
+                    GameState.centerY, 17);
         } else {
-            TileLayer.draw(g, TitleScreen.sprites[11], GameState.CENTER_X,
-                    GameState.CENTER_Y, 17);
+            TileLayer.drawText(g, TitleScreen.sprites[11], GameState.centerX,
+                    GameState.centerY, 17);
         }
-        // forwardTransitions swaps which soft-key icon sits on the left and which on the right.
+        // swapKeys swaps which soft-key icon sits on the left and which on the right.
         // Screens with one icon move it to the matching side.
-        if (GameScreen.forwardTransitions) {
-            GameMain.imageBank.drawIcon(g, 42, null, 0, GameState.SCREEN_HEIGHT - 20);
-            GameMain.imageBank.drawIcon(g, 43, null, GameState.SCREEN_WIDTH - 40,
-                    GameState.SCREEN_HEIGHT - 20);
+        if (GameScreen.swapKeys) {
+            GameMain.imageBank.paint(g, 42, null, 0, GameState.screenHeight - 20);
+            GameMain.imageBank.paint(g, 43, null, GameState.screenWidth - 40,
+                    GameState.screenHeight - 20);
         } else {
-            GameMain.imageBank.drawIcon(g, 43, null, 0, GameState.SCREEN_HEIGHT - 20);
-            GameMain.imageBank.drawIcon(g, 42, null, GameState.SCREEN_WIDTH - 40,
-                    GameState.SCREEN_HEIGHT - 20);
+            GameMain.imageBank.paint(g, 43, null, 0, GameState.screenHeight - 20);
+            GameMain.imageBank.paint(g, 42, null, GameState.screenWidth - 40,
+                    GameState.screenHeight - 20);
         }
     }
 
@@ -636,11 +636,11 @@ public class TitleScreen  {
         if (keyCode == 12) {
             TitleScreen.menuMusicOn = !TitleScreen.menuMusicOn;
             if (TitleScreen.menuMusicOn) {
-                playMidi("/menu.mid");
-                stopMusic();
+                loadMidi("/menu.mid");
+                startMusic();
             } else {
-                pauseMusic();
-                resumeMusic();
+                stopMusic();
+                releaseMusic();
             }
         } else if (keyCode == 13) {
             this.previousState = 5;
@@ -648,32 +648,32 @@ public class TitleScreen  {
     }
 
     private void showHelp() {
-        GameScreen.mapLayer.clear();
-        this.helpText = TileLayer.loadText("/string/help.str");
-        GameScreen.mapLayer.showText(this.helpText[0], GameState.SCREEN_WIDTH - 30,
-                GameState.SCREEN_HEIGHT - 100, false, 0);
+        GameScreen.textBox.clear();
+        this.helpText = TileLayer.loadStrings("/string/help.str");
+        GameScreen.textBox.setText(this.helpText[0], GameState.screenWidth - 30,
+                GameState.screenHeight - 100, false, 0);
     }
 
     private void drawHelp(final ScreenGraphics g) {
         g.clear(0, 0, 0);
-        GameMain.imageBank.drawIcon(g, 33, null, 0, 0);
+        GameMain.imageBank.paint(g, 33, null, 0, 0);
         g.setColor(255, 255, 255);
-        // mapLayer must already hold text from showHelp, so help may only be entered through that
+        // textBox must already hold text from showHelp, so help may only be entered through that
         // call.
-        GameScreen.mapLayer.draw(g, 15, 40);
+        GameScreen.textBox.paint(g, 15, 40);
 
-        TileLayer.draw(g, GameScreen.mapLayer.getText(), GameState.SCREEN_WIDTH - 35,
-                GameState.SCREEN_HEIGHT - 40, 1, false);
-        TileLayer.draw(g, TitleScreen.sprites[23], GameState.SCREEN_WIDTH - 27,
-                GameState.SCREEN_HEIGHT - 40, 0);
-        TileLayer.draw(g, GameScreen.mapLayer.getImage(),
-                GameState.SCREEN_WIDTH - 19, GameState.SCREEN_HEIGHT - 40, 1,
+        TileLayer.drawValue(g, GameScreen.textBox.currentPage(), GameState.screenWidth - 35,
+                GameState.screenHeight - 40, 1, false);
+        TileLayer.drawText(g, TitleScreen.sprites[23], GameState.screenWidth - 27,
+                GameState.screenHeight - 40, 0);
+        TileLayer.drawValue(g, GameScreen.textBox.pageCount(),
+                GameState.screenWidth - 19, GameState.screenHeight - 40, 1,
                 false);
-        if (GameScreen.forwardTransitions) {
-            GameMain.imageBank.drawIcon(g, 43, null, GameState.SCREEN_WIDTH - 40,
-                    GameState.SCREEN_HEIGHT - 20);
+        if (GameScreen.swapKeys) {
+            GameMain.imageBank.paint(g, 43, null, GameState.screenWidth - 40,
+                    GameState.screenHeight - 20);
         } else {
-            GameMain.imageBank.drawIcon(g, 43, null, 0, GameState.SCREEN_HEIGHT - 20);
+            GameMain.imageBank.paint(g, 43, null, 0, GameState.screenHeight - 20);
         }
     }
 
@@ -682,12 +682,12 @@ public class TitleScreen  {
         if (keyCode == 12) {
         } else if (keyCode == 13) {
             this.previousState = 5;
-            GameScreen.mapLayer.clear();
+            GameScreen.textBox.clear();
             this.helpText = null;
         } else if (keyCode == 14 || keyCode == 0 || keyCode == 16 || keyCode == 2) {
-            GameScreen.mapLayer.close();
+            GameScreen.textBox.scrollUp();
         } else if (keyCode == 15 || keyCode == 1 || keyCode == 17 || keyCode == 3) {
-            GameScreen.mapLayer.scroll();
+            GameScreen.textBox.scrollDown();
         }
     }
 
@@ -704,29 +704,29 @@ public class TitleScreen  {
         if (GameLoader.state == 0) {
             GameLoader.loadStrings("/about.dat");
             GameLoader.aboutText = GameLoader.dataStrings[0];
-            GameLoader.pager.showText(GameLoader.aboutText, GameState.SCREEN_WIDTH - 30,
-                    GameState.SCREEN_HEIGHT - 100, false, 0);
+            GameLoader.pager.showText(GameLoader.aboutText, GameState.screenWidth - 30,
+                    GameState.screenHeight - 100, false, 0);
         } else {
-            GameLoader.pager.showText(GameLoader.aboutText, GameState.SCREEN_WIDTH - 30,
-                    GameState.SCREEN_HEIGHT - 100, false, 0);
+            GameLoader.pager.showText(GameLoader.aboutText, GameState.screenWidth - 30,
+                    GameState.screenHeight - 100, false, 0);
         }
     }
 
     private void drawAbout(final ScreenGraphics g) {
         g.clear(0, 0, 0);
 
-        GameMain.imageBank.drawIcon(g, 36, null, 0, 0);
+        GameMain.imageBank.paint(g, 36, null, 0, 0);
         g.setColor(255, 255, 255);
         if (GameLoader.state == 0) {
             GameLoader.pager.draw(g, 15, 40);
         } else {
             GameLoader.pager.draw(g, 15, 40);
         }
-        if (GameScreen.forwardTransitions) {
-            GameMain.imageBank.drawIcon(g, 43, null, GameState.SCREEN_WIDTH - 40,
-                    GameState.SCREEN_HEIGHT - 20);
+        if (GameScreen.swapKeys) {
+            GameMain.imageBank.paint(g, 43, null, GameState.screenWidth - 40,
+                    GameState.screenHeight - 20);
         } else {
-            GameMain.imageBank.drawIcon(g, 43, null, 0, GameState.SCREEN_HEIGHT - 20);
+            GameMain.imageBank.paint(g, 43, null, 0, GameState.screenHeight - 20);
         }
     }
 
@@ -734,7 +734,7 @@ public class TitleScreen  {
         if (keyCode == 12) {
         } else if (keyCode == 13) {
             this.previousState = 5;
-            GameScreen.mapLayer.clear();
+            GameScreen.textBox.clear();
             this.helpText = null;
         }
     }
@@ -756,15 +756,15 @@ public class TitleScreen  {
 
     private void drawCredits(final ScreenGraphics g) {
         g.clear(0, 0, 0);
-        GameMain.imageBank.drawIcon(g, 32, null, 0, 0);
+        GameMain.imageBank.paint(g, 32, null, 0, 0);
         g.setColor(255, 255, 255);
-        TileLayer.draw(g, TitleScreen.sprites[15], GameState.CENTER_X,
-                GameState.CENTER_Y, 17);
-        if (GameScreen.forwardTransitions) {
-            GameMain.imageBank.drawIcon(g, 43, null, GameState.SCREEN_WIDTH - 40,
-                    GameState.SCREEN_HEIGHT - 20);
+        TileLayer.drawText(g, TitleScreen.sprites[15], GameState.centerX,
+                GameState.centerY, 17);
+        if (GameScreen.swapKeys) {
+            GameMain.imageBank.paint(g, 43, null, GameState.screenWidth - 40,
+                    GameState.screenHeight - 20);
         } else {
-            GameMain.imageBank.drawIcon(g, 43, null, 0, GameState.SCREEN_HEIGHT - 20);
+            GameMain.imageBank.paint(g, 43, null, 0, GameState.screenHeight - 20);
         }
     }
 
@@ -776,7 +776,7 @@ public class TitleScreen  {
 
     private void drawScores(final ScreenGraphics g) {
         g.clear(0, 0, 0);
-        GameMain.imageBank.drawIcon(g, 32, null, 0, 0);
+        GameMain.imageBank.paint(g, 32, null, 0, 0);
         g.setColor(255, 255, 255);
         ScreenInfo.drawScene(GameCanvas.screenGraphics);
     }
@@ -791,15 +791,15 @@ public class TitleScreen  {
 
     private void drawExtras(final ScreenGraphics g) {
         g.clear(0, 0, 0);
-        GameMain.imageBank.drawIcon(g, 32, null, 0, 0);
+        GameMain.imageBank.paint(g, 32, null, 0, 0);
         g.setColor(255, 255, 255);
-        TileLayer.draw(g, TitleScreen.sprites[21], GameState.CENTER_X,
-                GameState.CENTER_Y - 20, 17);
-        TileLayer.draw(g, TitleScreen.sprites[22], GameState.CENTER_X,
-                GameState.CENTER_Y, 17);
-        GameMain.imageBank.drawIcon(g, 37, null, 0, GameState.SCREEN_HEIGHT - 20);
-        GameMain.imageBank.drawIcon(g, 43, null, GameState.SCREEN_WIDTH - 40,
-                GameState.SCREEN_HEIGHT - 20);
+        TileLayer.drawText(g, TitleScreen.sprites[21], GameState.centerX,
+                GameState.centerY - 20, 17);
+        TileLayer.drawText(g, TitleScreen.sprites[22], GameState.centerX,
+                GameState.centerY, 17);
+        GameMain.imageBank.paint(g, 37, null, 0, GameState.screenHeight - 20);
+        GameMain.imageBank.paint(g, 43, null, GameState.screenWidth - 40,
+                GameState.screenHeight - 20);
     }
 
     private void onExtrasKey(final int keyCode) {
@@ -827,8 +827,8 @@ public class TitleScreen  {
                 // reports ready. inputLatched is static and is never reset in this class. So after
                 // the first accepted key, further keys in state 0 are ignored for every later
                 // instance too.
-                if (!TitleScreen.inputLatched && TitleScreen.gameState.ready && (keyCode == 12 || keyCode == 13 || keyCode == 18 || keyCode == 4)) {
-                    TitleScreen.menuChoice = TitleScreen.gameState.handleKey(keyCode, 12, 13, 18, 4);
+                if (!TitleScreen.inputLatched && TitleScreen.gameState.active && (keyCode == 12 || keyCode == 13 || keyCode == 18 || keyCode == 4)) {
+                    TitleScreen.menuChoice = TitleScreen.gameState.choose(keyCode, 12, 13, 18, 4);
                     TitleScreen.inputLatched = true;
                     break;
                 }
