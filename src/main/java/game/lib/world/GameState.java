@@ -34,8 +34,29 @@ public class GameState {
         needsLayout = false;
     }
 
+    /**
+     * Maps a device key code (MicroEmulator: soft keys -6 and -7, select -5, arrows -1 to -4,
+     * digits 48 to 57) to the game's codes: 0 up, 1 down, 2 left, 3 right, 4 fire, 10 the map
+     * key (0), 12 and 13 the left and right soft keys, 14 to 18 the number keys 2, 8, 4, 6 and 5;
+     * 125 for any other key.
+     */
     public static int mapKeyCode(int key) {
-        return 125;
+        switch (key) {
+        case -1: return 0;
+        case -2: return 1;
+        case -3: return 2;
+        case -4: return 3;
+        case -5: return 4;
+        case 48: return 10;
+        case -6: return 12;
+        case -7: return 13;
+        case 50: return 14;
+        case 56: return 15;
+        case 52: return 16;
+        case 54: return 17;
+        case 53: return 18;
+        default: return 125;
+        }
     }
 
     public static void init() {
