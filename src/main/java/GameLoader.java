@@ -48,6 +48,11 @@ public class GameLoader {
 	
 	static void initGame(MIDlet midlet, Display display, Displayable menu) {
 		int[] colorPalette = {0xFFFFFF, 0xFFFFFF, 0xFFFF00, 0x00FF00, 0x0000FF};
+		// The JAD's Loader-State (0 free, 1 SMS, 2 SMS with extra title entries); otherwise 0.
+		String loaderState = midlet.getAppProperty("Loader-State");
+		if ("1".equals(loaderState) || "2".equals(loaderState)) {
+			state = (byte) (loaderState.charAt(0) - '0');
+		}
 		//menu颜色初始化
 		ColorTable.apply(GameCanvas.fontRenderer, colorPalette);
 		updateScreenMode();
@@ -113,7 +118,7 @@ public class GameLoader {
 		flagBytes = new byte[2];
 		Object temp = new Object();
 		try {
-			InputStream is = temp.getClass().getResourceAsStream(filename);
+			InputStream is = GameLoader.class.getResourceAsStream(filename);
 			byte[] tempb = new byte[1];
 			is.read(tempb);
 			flagBytes[0] = tempb[0];
@@ -166,7 +171,7 @@ public class GameLoader {
 		int j = 0;
 		Object temp = new Object();
 		try {
-			InputStream is = temp.getClass().getResourceAsStream(filename);
+			InputStream is = GameLoader.class.getResourceAsStream(filename);
 			byte[] tmp2 = new byte[2]; //长度为short
 			//读取字符串个数
 			is.read(tmp2);

@@ -553,6 +553,8 @@ public class GameMain{
 		flagDeath  = false;
 		// This unfreezes actor layers that setState may have frozen while a menu was open.
 		clearPosture();
+		weatherKind = GameState.stage.getWeather();
+		GameStats.sceneNameDue = true;
 
 	}
 
@@ -670,6 +672,25 @@ public class GameMain{
 			dialog.paintChoices(g);
 			dialog.paintOverlay(g);
 			GameState.saves.paintLayer(4, g);
+			// The play clock (and the blinking of the map marker and the red border) advances on
+			// every painted frame but those of the menu (state 1).
+			if (gameState != 1) {
+				frame15++;
+				// 15 frames make one second, 60 seconds one minute, 60 minutes one hour. All
+				// of these are byte fields.
+				if (frame15 >= 15) {
+					frameSec++;
+					frame15 = 0;
+				}
+				if (frameSec >= 60) {
+					frameMin++;
+					frameSec = 0;
+				}
+				if (frameMin >= 60) {
+					frameHour++;
+					frameMin = 0;
+				}
+			}
 			switch (gameState) {
 			case 0:
 				// The frame15 % 4 test shows the red border on two frames out of every four, which
@@ -691,27 +712,9 @@ public class GameMain{
 						imageBank.paint(g, 41, null, GameState.screenWidth - 40, GameState.screenHeight - 20);
 					}
 				}
-				// This check is always true inside case 0, so the play clock advances on every
-				// painted frame of normal play.
-				if (gameState != 1) {
-					frame15++;
-					// 15 frames make one second, 60 seconds one minute, 60 minutes one hour. All
-					// of these are byte fields.
-					if (frame15 >= 15) {
-						frameSec++;
-						frame15 = 0;
-					}
-					if (frameSec >= 60) {
-						frameMin++;
-						frameSec = 0;
-					}
-					if (frameMin >= 60) {
-						frameHour++;
-						frameMin = 0;
-					}
-				}
 				GameStats.update();
 				paintStageHint(g);
+				paintSceneName(g);
 				break;
 			case 1:
 				paintMenu(g);

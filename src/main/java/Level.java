@@ -1,4 +1,4 @@
-/** SKELETON: story state statics; filled in by issue #4/#5. */
+/** The story state: statics that the scripts set and GameMain resets; gameWidth counts the stage's kills. */
 public class Level {
     static boolean newFlag;
     static boolean initFlag;

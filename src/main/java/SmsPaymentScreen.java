@@ -111,10 +111,11 @@ public class SmsPaymentScreen implements Runnable {
 
 			break;
 		case 2:
-			// The sending thread is started from paint. Switching to state 100 at once keeps the
-			// next repaint from starting a second thread.
-			new Thread(this).start();
+			// The sending thread is started from paint. Switching to state 100 first keeps the
+			// next repaint from starting a second thread and the thread's result from being
+			// overwritten.
 			state = 100;
+			new Thread(this).start();
 			break;
 		case 3:
 			// print info
@@ -267,7 +268,7 @@ public class SmsPaymentScreen implements Runnable {
 	// read items from file
 	public void loadItems(String filename) {
 			try {
-				InputStream in = (new Object()).getClass().getResourceAsStream("/" + filename);
+				InputStream in = SmsPaymentScreen.class.getResourceAsStream("/" + filename);
 
 				// The first byte is the item count. Each item is then a length-prefixed UTF-8
 				// description, a price byte and an SMS code byte, in that order.
@@ -294,7 +295,9 @@ public class SmsPaymentScreen implements Runnable {
 	}
 	
 	// read the SMS list entries matching the device model,
-	// falling back to the "N7610" entries if none match
+	// falling back to the "N7610" entries if none match. Layout: entry count, arrSize, then per
+	// entry device id, memo-number byte, phone number, memo text (strings as readString reads
+	// them) and fee byte.
 	public void loadsmsList(String filename){
 		int flag = 0;
 		String sms_deviceid = null;
@@ -304,7 +307,7 @@ public class SmsPaymentScreen implements Runnable {
 		
 	      try {        		 
 	          	//loads smslist
-	          	InputStream in = (new Object()).getClass().getResourceAsStream("/" + filename);
+	          	InputStream in = SmsPaymentScreen.class.getResourceAsStream("/" + filename);
 				TempCount[0] = (byte) in.read();
 				TempCount[1] = (byte) in.read();
 				// The entry count is a little-endian 16-bit value. Only the low byte is masked, so
@@ -348,7 +351,7 @@ public class SmsPaymentScreen implements Runnable {
 				if (flag==0)
 				{
 					deviceModel=Temp;
-					InputStream in1 = (new Object()).getClass().getResourceAsStream("/" + filename);
+					InputStream in1 = SmsPaymentScreen.class.getResourceAsStream("/" + filename);
 
 					TempCount[0] = (byte) in1.read();
 					TempCount[1] = (byte) in1.read();

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ResourceLoader {
     private static String basePath = "/";
+    private static String paletteFile;
     private static int[] palette = new int[] {0xFFFFFF};
 
     private short[] widths;
@@ -27,6 +28,7 @@ public class ResourceLoader {
     }
 
     public static void loadFile(String name) throws IOException {
+        paletteFile = name;
         DataInputStream in = open(name);
         int n = in.readUnsignedByte();
         palette = new int[n];
@@ -38,6 +40,9 @@ public class ResourceLoader {
     }
 
     public static ResourceLoader load(String name) throws IOException {
+        if (palette == null) {
+            loadFile(paletteFile);
+        }
         DataInputStream in = open(name);
         ResourceLoader img = new ResourceLoader();
         int n = in.readShort();
@@ -61,9 +66,12 @@ public class ResourceLoader {
         return new DataInputStream(is);
     }
 
-    /** Releases the shared palette; images already loaded keep their colours. */
+    /**
+     * Releases the shared palette; images already loaded keep their colours and the next load
+     * reads the palette again (SpriteAnimation calls this for each sprite it lets go of).
+     */
     public static void release() {
-        palette = new int[] {0xFFFFFF};
+        palette = null;
     }
 
     public int getFrameCount() {

@@ -1,6 +1,6 @@
 package game.lib.world;
 
-/** SKELETON: the view's top-left corner in stage pixels. */
+/** The view's top-left corner in stage pixels, set by GameState.hud.update(). */
 public class Camera {
     static int x;
     static int y;

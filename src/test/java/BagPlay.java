@@ -1,0 +1,85 @@
+import game.lib.world.GameState;
+
+/** Brings a started game to play on stage 1 for the item, menu, shop and save tests. */
+public class BagPlay {
+    static GameMain game() {
+        return Harness.canvas.scene.battleScreen;
+    }
+
+    /** The device soft key that gives a game key code (12 left, 13 right). */
+    static int soft(int gameKey) {
+        return gameKey == 12 ? Harness.LEFT_SOFT : Harness.RIGHT_SOFT;
+    }
+
+    static boolean playing(int stage) {
+        return Harness.canvas.scene != null && game() != null && GameMain.gameState == 0
+                && GameState.stage.getStage() == stage && !GameStats.flagHud
+                && !SceneChange.requested && !SceneChange.running;
+    }
+
+    /** Starts the game, answers the sound prompt and starts a new game; fire runs the story. */
+    static void toPlay(int loaderState) throws Exception {
+        Harness.start(loaderState);
+        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
+            public boolean holds() {
+                return TitleScreen.gameState != null && TitleScreen.gameState.active;
+            }
+        });
+        Harness.press(Harness.LEFT_SOFT);
+        fireUntil("play on stage 1", 1);
+    }
+
+    /** Presses fire until play runs on the stage (and still does a few frames later). */
+    static void fireUntil(String what, final int stage) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        while (!(playing(stage) && settled(stage))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            key(Harness.FIRE);
+        }
+    }
+
+    private static boolean settled(int stage) throws InterruptedException {
+        Harness.frames(10);
+        return playing(stage);
+    }
+
+    /** Presses a soft key (menu or status) once the player stands still, as the game needs. */
+    static void openWith(int gameKey) throws Exception {
+        Harness.waitFor("the player at rest", 3000, new Harness.Condition() {
+            public boolean holds() {
+                int s = GameState.saves.getState(GameState.playerSlot, GameState.playerFlag);
+                return s == 0 || s == 33;
+            }
+        });
+        key(soft(gameKey));
+    }
+
+    /**
+     * Presses and releases a device key, each once the game has taken the one before: on a busy
+     * machine frames come late, and the next check must see what the key did.
+     */
+    static void key(int k) throws InterruptedException {
+        Harness.canvas.keyPressed(k);
+        Harness.waitFor("the key taken", 5000, new Harness.Condition() {
+            public boolean holds() {
+                return Harness.canvas.pendingKey == 125;
+            }
+        });
+        Harness.frames(1);
+        Harness.canvas.keyReleased(k);
+        Harness.waitFor("the key's release taken", 5000, new Harness.Condition() {
+            public boolean holds() {
+                return Harness.canvas.releasedKey == 125;
+            }
+        });
+    }
+
+    /** Presses a key until the condition holds, at most n times. */
+    static void pressUntil(int key, int n, Harness.Condition c) throws InterruptedException {
+        for (int i = 0; i < n && !c.holds(); i++) {
+            key(key);
+        }
+    }
+}

@@ -1,0 +1,163 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import game.lib.data.item.Inventory;
+import game.lib.data.task.TaskLog;
+import game.lib.world.GameState;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The status key's pages in play: cycling, the bag's potions and cursor, crafting, tasks. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StatusPagesTest {
+    static GameMain game;
+    static Inventory bag;
+
+    @BeforeClass
+    public static void play() throws Exception {
+        BagPlay.toPlay(0);
+        game = BagPlay.game();
+        bag = GameMain.playerMap;
+    }
+
+    /** Opens the status screen and steps right to a page. */
+    static void openPage(int page) throws Exception {
+        BagPlay.openWith(GameState.statusKey);
+        assertEquals(2, GameMain.gameState);
+        for (int i = 0; i < page; i++) {
+            BagPlay.key(Harness.RIGHT);
+        }
+        assertEquals(page, game.menuRow);
+    }
+
+    static void back() throws Exception {
+        BagPlay.key(Harness.RIGHT_SOFT);
+        assertEquals(0, GameMain.gameState);
+    }
+
+    @Test
+    public void a_pagesCycleBothWaysAndBackReturnsToPlay() throws Exception {
+        openPage(0);
+        for (int i = 1; i <= 6; i++) {
+            BagPlay.key(Harness.RIGHT);
+            assertEquals(i % 6, game.menuRow);
+            if (i == 2) {
+                // The forms page: fire enters its grid; a locked form tells how it opens.
+                BagPlay.key(Harness.FIRE);
+                BagPlay.key(Harness.RIGHT);
+                assertEquals(1, game.formRow);
+                ScreenText.waitFor("需要等级3", 2000);
+                BagPlay.key(Harness.UP);
+                BagPlay.key(Harness.UP);
+                assertEquals(0, game.menuSub);
+            }
+        }
+        BagPlay.key(Harness.LEFT);
+        assertEquals(5, game.menuRow);
+        back();
+    }
+
+    @Test
+    public void b_potionFillsToItsCapAndIsRefusedAtTheCap() throws Exception {
+        int[] s = GameStats.stats;
+        s[GameStats.IDX_CASH_MAX_SET] = s[GameStats.IDX_CASH_CUR] - 30;
+        openPage(1);
+        assertEquals(0, bag.getSelected());
+        BagPlay.key(Harness.FIRE);
+        assertTrue(game.msgDone);
+        assertEquals(s[GameStats.IDX_CASH_CUR], s[GameStats.IDX_CASH_MAX_SET]);
+        assertEquals(9, bag.countOf(0));
+        BagPlay.key(Harness.FIRE);
+        BagPlay.key(Harness.FIRE);
+        assertTrue(game.msgNoMoney);
+        ScreenText.waitFor("生命已满", 2000);
+        assertEquals(9, bag.countOf(0));
+        BagPlay.key(Harness.FIRE);
+        assertFalse(game.msgNoMoney);
+
+        s[GameStats.IDX_GEMS] = s[GameStats.IDX_GEMS_MAX] - 60;
+        BagPlay.key(Harness.DOWN);
+        assertEquals(4, bag.getSelected());
+        BagPlay.key(Harness.FIRE);
+        assertEquals(s[GameStats.IDX_GEMS_MAX] - 10, s[GameStats.IDX_GEMS]);
+        assertEquals(9, bag.countOf(4));
+        BagPlay.key(Harness.RIGHT_SOFT); // the first back closes the notice
+        back();
+    }
+
+    @Test
+    public void c_bagCursorScrollsRowsAndStopsAtTheEnds() throws Exception {
+        bag.addItem(1, 1);
+        bag.addItem(2, 1);
+        bag.addItem(3, 1);
+        bag.addItem(5, 1);
+        openPage(1);
+        assertEquals(0, bag.getScrollIndex());
+        for (int i = 1; i <= 5; i++) {
+            BagPlay.key(Harness.DOWN);
+            assertEquals(i, bag.getScrollIndex());
+            assertEquals(Math.min(i, 2), bag.getCursorY());
+        }
+        assertEquals(2, bag.getItemAt(0, 0));
+        assertEquals(5, bag.getItemAt(0, 2));
+        BagPlay.key(Harness.DOWN);
+        assertEquals(5, bag.getScrollIndex());
+        for (int i = 0; i < 6; i++) {
+            BagPlay.key(Harness.UP);
+        }
+        assertEquals(0, bag.getScrollIndex());
+        assertEquals(0, bag.getItemAt(0, 0));
+        back();
+    }
+
+    @Test
+    public void d_craftTakesMaterialsEquipsAndAsksBeforeReplacing() throws Exception {
+        int[] s = GameStats.stats;
+        assertEquals(-1, s[GameStats.IDX_EQUIP]);
+        int maxHealth = s[GameStats.IDX_CASH_CUR];
+        openPage(4);
+        BagPlay.key(Harness.FIRE);
+        assertTrue(game.msgDone);
+        assertEquals(0, s[GameStats.IDX_EQUIP]);
+        assertEquals(maxHealth + 100, s[GameStats.IDX_CASH_CUR]);
+        assertEquals(6, bag.countOf(0));
+        assertEquals(6, bag.countOf(4));
+        BagPlay.key(Harness.FIRE);
+        BagPlay.key(Harness.FIRE);
+        assertTrue(game.msgConfirm);
+        ScreenText.waitFor("替换", 2000);
+        assertEquals(6, bag.countOf(0));
+        BagPlay.key(Harness.FIRE);
+        assertTrue(game.msgDone);
+        assertEquals(maxHealth + 100, s[GameStats.IDX_CASH_CUR]);
+        assertEquals(3, bag.countOf(0));
+        BagPlay.key(Harness.FIRE);
+
+        BagPlay.key(Harness.DOWN);
+        BagPlay.key(Harness.FIRE);
+        assertTrue(game.msgNoMoney);
+        ScreenText.waitFor("材料不足", 2000);
+        assertEquals(1, bag.countOf(5));
+        assertEquals(3, bag.countOf(0));
+        BagPlay.key(Harness.RIGHT_SOFT); // the first back closes the notice
+        back();
+    }
+
+    @Test
+    public void e_tasksAndAchievementsPagesListTheirEntries() throws Exception {
+        // Stage 1's script has begun tasks 1 and 3; the page shows the first.
+        assertEquals(1, TaskLog.getTaskId(0));
+        openPage(3);
+        ScreenText.waitFor("寻找出路", 2000);
+        BagPlay.key(Harness.RIGHT);
+        BagPlay.key(Harness.RIGHT);
+        assertEquals(10, GameMain.curseMap.getSelected());
+        BagPlay.key(Harness.DOWN);
+        assertEquals(11, GameMain.curseMap.getSelected());
+        back();
+    }
+}

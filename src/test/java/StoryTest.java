@@ -1,0 +1,149 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import game.lib.data.task.TaskLog;
+import game.lib.world.GameState;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The story of a new free game: the prologue, stage 1's script and door, and stage 6, where the
+ * trial ends behind the closed exit.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+    static void fire(String next) throws Exception {
+        Harness.press(Harness.FIRE);
+        ScreenText.waitFor(next, 3000);
+    }
+
+    /** Holds right until the condition holds. */
+    static void walkRightUntil(String what, Harness.Condition c) throws Exception {
+        Harness.canvas.keyPressed(Harness.RIGHT);
+        try {
+            Harness.waitFor(what, 20000, c);
+        } finally {
+            Harness.canvas.keyReleased(Harness.RIGHT);
+            Harness.frames(2);
+        }
+    }
+
+    static Harness.Condition talking = new Harness.Condition() {
+        public boolean holds() {
+            return GameStats.flagHud;
+        }
+    };
+
+    @Test
+    public void a_prologueShowsFullScreenAndLeadsToStage1() throws Exception {
+        Harness.start(0);
+        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
+            public boolean holds() {
+                return TitleScreen.gameState != null && TitleScreen.gameState.active;
+            }
+        });
+        Harness.press(Harness.LEFT_SOFT);
+        WorldPlay.toMenu();
+        Harness.press(Harness.FIRE);
+        ScreenText.waitFor("Snow falls", 10000);
+        assertEquals(4, GameMain.gameState);
+        assertEquals(0, GameState.stage.getStage());
+        assertEquals(0, WorldPlay.pixel(120, 60));
+        fire("young swordsman");
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("stage 1's script", 10000, new Harness.Condition() {
+            public boolean holds() {
+                return GameState.stage.getStage() == 1 && GameMain.gameState == 0 && GameStats.flagHud;
+            }
+        });
+        assertEquals(1, TaskLog.activeCount());
+        assertEquals(0, TaskLog.getTaskId(0));
+    }
+
+    @Test
+    public void b_stageScriptTalksAdvancesSkipsAndOpensTheExit() throws Exception {
+        String s = ScreenText.waitFor("Where am I", 5000);
+        assertTrue(s, s.indexOf("Hero") >= 0);
+        assertFalse(GameMain.flagNoRun);
+        assertTrue(WorldPlay.count(0x406080, 8, 168, 50, 60) > 100);
+        assertTrue(WorldPlay.count(0x102040, 5, 230, 230, 68) > 1000);
+        fire("Welcome");
+        assertTrue(WorldPlay.count(0x804060, 182, 168, 50, 60) > 100);
+        fire("Good luck");
+        assertEquals(0, WorldPlay.count(0x102040, 5, 230, 230, 68));
+        assertFalse(GameMain.flagNoRun);
+        Harness.press(Harness.RIGHT_SOFT);
+        Harness.frames(3);
+        assertFalse(GameStats.flagHud);
+        assertTrue(GameMain.flagNoRun);
+        assertEquals(2, TaskLog.activeCount());
+        assertEquals(1, TaskLog.getTaskId(0));
+        assertEquals(3, TaskLog.getTaskId(1));
+    }
+
+    @Test
+    public void c_eachDoorAnswerRunsItsOwnScript() throws Exception {
+        walkRightUntil("the door", new Harness.Condition() {
+            public boolean holds() {
+                return Math.abs(WorldPlay.px() - 200) < 8;
+            }
+        });
+        Harness.press(Harness.UP);
+        assertEquals(7, GameMain.gameState);
+        Harness.press(Harness.FIRE);
+        ScreenText.waitFor("Wrong answer", 3000);
+        Harness.press(Harness.FIRE);
+        Harness.frames(2);
+        assertFalse(GameStats.flagHud);
+        assertFalse(GameMain.flagUnlock[3]);
+
+        Harness.press(Harness.UP);
+        assertEquals(7, GameMain.gameState);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        ScreenText.waitFor("The door opens", 3000);
+        Harness.press(Harness.FIRE);
+        Harness.frames(2);
+        assertFalse(GameStats.flagHud);
+        assertTrue(GameMain.flagUnlock[3]);
+    }
+
+    @Test
+    public void d_stage6ChoiceNoAndTheFreeBuildKeepsTheExitClosed() throws Exception {
+        walkRightUntil("stage 6's script", new Harness.Condition() {
+            public boolean holds() {
+                return GameState.stage.getStage() == 6 && GameStats.flagHud;
+            }
+        });
+        ScreenText.waitFor("The gate is shut", 5000);
+        fire("Wolves roam");
+        fire("I will hunt");
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        ScreenText.waitFor("Then go your way", 3000);
+        fire("Pay the toll");
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("the script's end", 3000, new Harness.Condition() {
+            public boolean holds() {
+                return !GameStats.flagHud;
+            }
+        });
+        assertFalse(GameStats.flags[5]);
+        assertEquals(2, TaskLog.activeCount());
+        assertEquals(2, Level.phase);
+        assertFalse(GameMain.flagNoRun);
+
+        walkRightUntil("the exit", new Harness.Condition() {
+            public boolean holds() {
+                return GameState.stage.findExit(WorldPlay.px(), WorldPlay.py()) >= 0;
+            }
+        });
+        Harness.frames(30);
+        assertEquals(6, GameState.stage.getStage());
+        assertEquals(0, GameMain.gameState);
+        assertFalse(SceneChange.requested || SceneChange.running);
+    }
+}
