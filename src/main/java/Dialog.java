@@ -1,8 +1,7 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 import game.lib.core.ScreenGraphics;
+import game.lib.core.TileLayer;
 import game.lib.data.task.TaskLog;
 import game.lib.world.Camera;
 import game.lib.world.GameState;
@@ -71,30 +70,12 @@ public class Dialog {
      */
     private void start(String name, String entry) {
         lines = new Vector();
-        try {
-            InputStream in = Dialog.class.getResourceAsStream("/script/" + name + ".txt");
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[512];
-            int n;
-            while ((n = in.read(b)) > 0) {
-                buf.write(b, 0, n);
+        Vector all = TileLayer.readLines("/script/" + name + ".txt");
+        for (int i = 0; i < all.size(); i++) {
+            String line = ((String) all.elementAt(i)).trim();
+            if (line.length() > 0 && line.charAt(0) != '#') {
+                lines.addElement(line);
             }
-            in.close();
-            String text = new String(buf.toByteArray(), "UTF-8");
-            int at = 0;
-            while (at < text.length()) {
-                int nl = text.indexOf('\n', at);
-                if (nl < 0) {
-                    nl = text.length();
-                }
-                String line = text.substring(at, nl).trim();
-                if (line.length() > 0 && line.charAt(0) != '#') {
-                    lines.addElement(line);
-                }
-                at = nl + 1;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         faces[0] = null;
         faces[1] = null;

@@ -17,8 +17,4 @@ public class FontRenderer {
     public int charWidth(char c) {
         return font.charWidth(c);
     }
-
-    public int stringWidth(String s) {
-        return font.stringWidth(s);
-    }
 }

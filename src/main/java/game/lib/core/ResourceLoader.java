@@ -74,18 +74,6 @@ public class ResourceLoader {
         palette = null;
     }
 
-    public int getFrameCount() {
-        return widths.length;
-    }
-
-    public int getWidth(int frame) {
-        return widths[frame];
-    }
-
-    public int getHeight(int frame) {
-        return heights[frame];
-    }
-
     /** Draws one frame; a frame index outside the image draws nothing. */
     public void drawFrame(Graphics g, int frame, int x, int y, int anchor) {
         if (frame < 0 || frame >= widths.length) {

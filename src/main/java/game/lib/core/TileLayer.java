@@ -34,7 +34,17 @@ public class TileLayer {
 
     /** Loads a string table; a missing file gives an empty table. */
     public static short[][] loadStrings(String path) {
-        Vector entries = new Vector();
+        Vector entries = readLines(path);
+        short[][] table = new short[entries.size()][];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = toChars((String) entries.elementAt(i));
+        }
+        return table;
+    }
+
+    /** The lines of a UTF-8 text resource (without their line ends); none when it is missing. */
+    public static Vector readLines(String path) {
+        Vector lines = new Vector();
         try {
             InputStream in = TileLayer.class.getResourceAsStream(path);
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -55,17 +65,13 @@ public class TileLayer {
                 if (line.endsWith("\r")) {
                     line = line.substring(0, line.length() - 1);
                 }
-                entries.addElement(line);
+                lines.addElement(line);
                 start = end + 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        short[][] table = new short[entries.size()][];
-        for (int i = 0; i < table.length; i++) {
-            table[i] = toChars((String) entries.elementAt(i));
-        }
-        return table;
+        return lines;
     }
 
     static short[] toChars(String s) {
