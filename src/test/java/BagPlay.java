@@ -36,7 +36,7 @@ public class BagPlay {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            key(Harness.FIRE);
+            Harness.press(Harness.FIRE);
         }
     }
 
@@ -53,33 +53,13 @@ public class BagPlay {
                 return s == 0 || s == 33;
             }
         });
-        key(soft(gameKey));
-    }
-
-    /**
-     * Presses and releases a device key, each once the game has taken the one before: on a busy
-     * machine frames come late, and the next check must see what the key did.
-     */
-    static void key(int k) throws InterruptedException {
-        Harness.canvas.keyPressed(k);
-        Harness.waitFor("the key taken", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return Harness.canvas.pendingKey == 125;
-            }
-        });
-        Harness.frames(1);
-        Harness.canvas.keyReleased(k);
-        Harness.waitFor("the key's release taken", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return Harness.canvas.releasedKey == 125;
-            }
-        });
+        Harness.press(soft(gameKey));
     }
 
     /** Presses a key until the condition holds, at most n times. */
     static void pressUntil(int key, int n, Harness.Condition c) throws InterruptedException {
         for (int i = 0; i < n && !c.holds(); i++) {
-            key(key);
+            Harness.press(key);
         }
     }
 }

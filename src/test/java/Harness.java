@@ -70,12 +70,30 @@ public class Harness {
         Thread.sleep((long) n * FRAME);
     }
 
-    /** Presses and releases a device key, leaving the game a few frames for each. */
+    /**
+     * Presses and releases a device key. In play each is waited for until the game has taken it
+     * or has stopped (the title's sound prompt keeps its key, so there a few frames are given).
+     */
     public static void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
-        frames(3);
+        taken(true);
+        frames(1);
         canvas.keyReleased(key);
-        frames(2);
+        taken(false);
+        frames(1);
+    }
+
+    private static void taken(final boolean press) throws InterruptedException {
+        if (canvas.scene == null) {
+            frames(2);
+            return;
+        }
+        waitFor("the game to take the key", 5000, new Condition() {
+            public boolean holds() {
+                return !GameCanvas.running
+                        || (press ? canvas.pendingKey : canvas.releasedKey) == 125;
+            }
+        });
     }
 
     /** Holds a device key down for n frames. */

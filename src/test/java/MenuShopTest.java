@@ -25,10 +25,10 @@ public class MenuShopTest {
         BagPlay.openWith(GameState.menuKey);
         assertEquals(1, GameMain.gameState);
         for (int i = 0; i < row; i++) {
-            BagPlay.key(Harness.DOWN);
+            Harness.press(Harness.DOWN);
         }
         assertEquals(row, game.cursorIndex);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
     }
 
     @Test
@@ -37,30 +37,30 @@ public class MenuShopTest {
         assertEquals(0, GameMain.gameState);
         BagPlay.openWith(GameState.menuKey);
         for (int i = 1; i <= 5; i++) {
-            BagPlay.key(Harness.DOWN);
+            Harness.press(Harness.DOWN);
             assertEquals(i % 5, game.cursorIndex);
         }
-        BagPlay.key(Harness.UP);
+        Harness.press(Harness.UP);
         assertEquals(4, game.cursorIndex);
-        BagPlay.key(Harness.RIGHT_SOFT);
+        Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, GameMain.gameState);
 
         boolean music = TitleScreen.menuMusicOn;
         openMenuRow(2);
         assertEquals(2, game.cursorState);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(!music, TitleScreen.menuMusicOn);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(music, TitleScreen.menuMusicOn);
-        BagPlay.key(Harness.RIGHT_SOFT);
+        Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, game.cursorState);
-        BagPlay.key(Harness.DOWN);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
         assertEquals(3, game.cursorState);
         assertTrue(GameScreen.textBox.pageCount() > 0);
-        BagPlay.key(Harness.RIGHT_SOFT);
+        Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, game.cursorState);
-        BagPlay.key(Harness.RIGHT_SOFT);
+        Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, GameMain.gameState);
     }
 
@@ -70,7 +70,7 @@ public class MenuShopTest {
         int gold = Inventory.gold;
         openMenuRow(1);
         assertEquals(1, game.cursorState);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         BagPlay.pressUntil(Harness.LEFT_SOFT, 10, new Harness.Condition() {
             public boolean holds() {
                 return GameMain.flagCheat;
@@ -83,7 +83,7 @@ public class MenuShopTest {
                 return GameMain.gameState == 1;
             }
         });
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(6, GameMain.gameState);
         assertEquals(1, GameMain.shopState);
     }
@@ -91,57 +91,57 @@ public class MenuShopTest {
     @Test
     public void c_buyCountsGoldAndRefusesWhatGoldCannotPay() throws Exception {
         int gold = Inventory.gold;
-        BagPlay.key(Harness.DOWN);
+        Harness.press(Harness.DOWN);
         assertEquals(1, GameMain.curseMap.getSelected());
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         for (int i = 0; i < 3; i++) {
-            BagPlay.key(Harness.DOWN);
+            Harness.press(Harness.DOWN);
         }
-        BagPlay.key(Harness.UP);
+        Harness.press(Harness.UP);
         assertEquals(3, game.buyCount);
         assertEquals(3, TaskLog.getTaskId(1));
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(2, game.buyPhase);
         assertEquals(gold - 3 * 150, Inventory.gold);
         assertEquals(3, GameMain.playerMap.countOf(1));
         assertEquals("three bought end the shop task", 1, TaskLog.activeCount());
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
 
         Inventory.gold = 500;
-        BagPlay.key(Harness.DOWN);
-        BagPlay.key(Harness.FIRE);
-        BagPlay.key(Harness.DOWN);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.DOWN);
         assertEquals(2, game.buyCount);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals("not enough gold", 3, game.buyPhase);
         assertEquals(500, Inventory.gold);
         assertEquals(0, GameMain.playerMap.countOf(2));
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(0, game.buyPhase);
     }
 
     @Test
     public void d_sellIsBoundedByTheBagAndPaysHalfThePrice() throws Exception {
-        BagPlay.key(Harness.RIGHT);
+        Harness.press(Harness.RIGHT);
         assertEquals(2, GameMain.shopState);
         Inventory bag = GameMain.playerMap;
-        BagPlay.key(Harness.DOWN);
-        BagPlay.key(Harness.DOWN);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.DOWN);
         assertEquals(1, bag.getSelected());
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(1, game.shopPhase);
         for (int i = 0; i < 4; i++) {
-            BagPlay.key(Harness.DOWN);
+            Harness.press(Harness.DOWN);
         }
         assertEquals("at most what the bag holds", 3, game.shopCount);
-        BagPlay.key(Harness.FIRE);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(3, game.shopPhase);
         assertEquals(500 + 3 * 75, Inventory.gold);
         assertEquals(0, bag.countOf(1));
         assertEquals(2, bag.entryCount());
-        BagPlay.key(Harness.FIRE);
-        BagPlay.key(Harness.RIGHT_SOFT);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, GameMain.gameState);
     }
 
@@ -149,10 +149,10 @@ public class MenuShopTest {
     public void e_exitAsksThenQuits() throws Exception {
         openMenuRow(4);
         assertEquals(4, game.cursorState);
-        BagPlay.key(Harness.RIGHT_SOFT);
+        Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, game.cursorState);
         assertTrue(GameCanvas.running);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         Harness.canvas.keyPressed(Harness.LEFT_SOFT);
         Harness.waitFor("the game to end", 5000, new Harness.Condition() {
             public boolean holds() {

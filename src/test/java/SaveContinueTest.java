@@ -45,15 +45,15 @@ public class SaveContinueTest {
             }
         });
         Harness.canvas.keyReleased(Harness.RIGHT);
-        BagPlay.key(Harness.UP);
+        Harness.press(Harness.UP);
         assertEquals(5, GameMain.gameState);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         Harness.waitFor("the save", 2000, new Harness.Condition() {
             public boolean holds() {
                 return game.subState == 2;
             }
         });
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(0, GameMain.gameState);
         final int x = GameMain.savedX;
         final int y = GameMain.savedY;
@@ -93,7 +93,7 @@ public class SaveContinueTest {
                 }
             }
         });
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         // Entering stage 1 runs its script again (it sets health and mana to 300 and 150).
         BagPlay.fireUntil("the continued game", stage);
 

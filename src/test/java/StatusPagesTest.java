@@ -29,13 +29,13 @@ public class StatusPagesTest {
         BagPlay.openWith(GameState.statusKey);
         assertEquals(2, GameMain.gameState);
         for (int i = 0; i < page; i++) {
-            BagPlay.key(Harness.RIGHT);
+            Harness.press(Harness.RIGHT);
         }
         assertEquals(page, game.menuRow);
     }
 
     static void back() throws Exception {
-        BagPlay.key(Harness.RIGHT_SOFT);
+        Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, GameMain.gameState);
     }
 
@@ -43,20 +43,20 @@ public class StatusPagesTest {
     public void a_pagesCycleBothWaysAndBackReturnsToPlay() throws Exception {
         openPage(0);
         for (int i = 1; i <= 6; i++) {
-            BagPlay.key(Harness.RIGHT);
+            Harness.press(Harness.RIGHT);
             assertEquals(i % 6, game.menuRow);
             if (i == 2) {
                 // The forms page: fire enters its grid; a locked form tells how it opens.
-                BagPlay.key(Harness.FIRE);
-                BagPlay.key(Harness.RIGHT);
+                Harness.press(Harness.FIRE);
+                Harness.press(Harness.RIGHT);
                 assertEquals(1, game.formRow);
                 ScreenText.waitFor("需要等级3", 2000);
-                BagPlay.key(Harness.UP);
-                BagPlay.key(Harness.UP);
+                Harness.press(Harness.UP);
+                Harness.press(Harness.UP);
                 assertEquals(0, game.menuSub);
             }
         }
-        BagPlay.key(Harness.LEFT);
+        Harness.press(Harness.LEFT);
         assertEquals(5, game.menuRow);
         back();
     }
@@ -67,25 +67,25 @@ public class StatusPagesTest {
         s[GameStats.IDX_CASH_MAX_SET] = s[GameStats.IDX_CASH_CUR] - 30;
         openPage(1);
         assertEquals(0, bag.getSelected());
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertTrue(game.msgDone);
         assertEquals(s[GameStats.IDX_CASH_CUR], s[GameStats.IDX_CASH_MAX_SET]);
         assertEquals(9, bag.countOf(0));
-        BagPlay.key(Harness.FIRE);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertTrue(game.msgNoMoney);
         ScreenText.waitFor("生命已满", 2000);
         assertEquals(9, bag.countOf(0));
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertFalse(game.msgNoMoney);
 
         s[GameStats.IDX_GEMS] = s[GameStats.IDX_GEMS_MAX] - 60;
-        BagPlay.key(Harness.DOWN);
+        Harness.press(Harness.DOWN);
         assertEquals(4, bag.getSelected());
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertEquals(s[GameStats.IDX_GEMS_MAX] - 10, s[GameStats.IDX_GEMS]);
         assertEquals(9, bag.countOf(4));
-        BagPlay.key(Harness.RIGHT_SOFT); // the first back closes the notice
+        Harness.press(Harness.RIGHT_SOFT); // the first back closes the notice
         back();
     }
 
@@ -98,16 +98,16 @@ public class StatusPagesTest {
         openPage(1);
         assertEquals(0, bag.getScrollIndex());
         for (int i = 1; i <= 5; i++) {
-            BagPlay.key(Harness.DOWN);
+            Harness.press(Harness.DOWN);
             assertEquals(i, bag.getScrollIndex());
             assertEquals(Math.min(i, 2), bag.getCursorY());
         }
         assertEquals(2, bag.getItemAt(0, 0));
         assertEquals(5, bag.getItemAt(0, 2));
-        BagPlay.key(Harness.DOWN);
+        Harness.press(Harness.DOWN);
         assertEquals(5, bag.getScrollIndex());
         for (int i = 0; i < 6; i++) {
-            BagPlay.key(Harness.UP);
+            Harness.press(Harness.UP);
         }
         assertEquals(0, bag.getScrollIndex());
         assertEquals(0, bag.getItemAt(0, 0));
@@ -120,30 +120,30 @@ public class StatusPagesTest {
         assertEquals(-1, s[GameStats.IDX_EQUIP]);
         int maxHealth = s[GameStats.IDX_CASH_CUR];
         openPage(4);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertTrue(game.msgDone);
         assertEquals(0, s[GameStats.IDX_EQUIP]);
         assertEquals(maxHealth + 100, s[GameStats.IDX_CASH_CUR]);
         assertEquals(6, bag.countOf(0));
         assertEquals(6, bag.countOf(4));
-        BagPlay.key(Harness.FIRE);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertTrue(game.msgConfirm);
         ScreenText.waitFor("替换", 2000);
         assertEquals(6, bag.countOf(0));
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         assertTrue(game.msgDone);
         assertEquals(maxHealth + 100, s[GameStats.IDX_CASH_CUR]);
         assertEquals(3, bag.countOf(0));
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.FIRE);
 
-        BagPlay.key(Harness.DOWN);
-        BagPlay.key(Harness.FIRE);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
         assertTrue(game.msgNoMoney);
         ScreenText.waitFor("材料不足", 2000);
         assertEquals(1, bag.countOf(5));
         assertEquals(3, bag.countOf(0));
-        BagPlay.key(Harness.RIGHT_SOFT); // the first back closes the notice
+        Harness.press(Harness.RIGHT_SOFT); // the first back closes the notice
         back();
     }
 
@@ -153,10 +153,10 @@ public class StatusPagesTest {
         assertEquals(1, TaskLog.getTaskId(0));
         openPage(3);
         ScreenText.waitFor("寻找出路", 2000);
-        BagPlay.key(Harness.RIGHT);
-        BagPlay.key(Harness.RIGHT);
+        Harness.press(Harness.RIGHT);
+        Harness.press(Harness.RIGHT);
         assertEquals(10, GameMain.curseMap.getSelected());
-        BagPlay.key(Harness.DOWN);
+        Harness.press(Harness.DOWN);
         assertEquals(11, GameMain.curseMap.getSelected());
         back();
     }
