@@ -1,7 +1,6 @@
 import game.lib.world.GameState;
 import game.lib.core.ResourceLoader;
 import game.lib.core.ScreenGraphics;
-import game.lib.core.SoundPlayer;
 import game.lib.core.TileLayer;
 
 /**

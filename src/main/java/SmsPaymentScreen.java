@@ -295,9 +295,9 @@ public class SmsPaymentScreen implements Runnable {
 	}
 	
 	// read the SMS list entries matching the device model,
-	// falling back to the "N7610" entries if none match. Layout: entry count, arrSize, then per
-	// entry device id, memo-number byte, phone number, memo text (strings as readString reads
-	// them) and fee byte.
+	// falling back to the "N7610" entries if none match
+	// Layout: entry count, arrSize, then per entry device id, memo-number byte, phone number,
+	// memo text (strings as readString reads them) and fee byte.
 	public void loadsmsList(String filename){
 		int flag = 0;
 		String sms_deviceid = null;

@@ -74,6 +74,17 @@ public class ResourceLoader {
         palette = null;
     }
 
+    /**
+     * Moves pos from the anchor point to the top-left of something size long: center and end are
+     * the anchor's bits for the middle and the far side (HCENTER/RIGHT or VCENTER/BOTTOM).
+     */
+    static int align(int pos, int size, int anchor, int center, int end) {
+        if ((anchor & center) != 0) {
+            return pos - size / 2;
+        }
+        return (anchor & end) != 0 ? pos - size : pos;
+    }
+
     /** Draws one frame; a frame index outside the image draws nothing. */
     public void drawFrame(Graphics g, int frame, int x, int y, int anchor) {
         if (frame < 0 || frame >= widths.length) {
@@ -81,16 +92,8 @@ public class ResourceLoader {
         }
         int w = widths[frame];
         int h = heights[frame];
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= w / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= w;
-        }
-        if ((anchor & Graphics.VCENTER) != 0) {
-            y -= h / 2;
-        } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= h;
-        }
+        x = align(x, w, anchor, Graphics.HCENTER, Graphics.RIGHT);
+        y = align(y, h, anchor, Graphics.VCENTER, Graphics.BOTTOM);
         int old = g.getColor();
         g.setColor(colors[frame]);
         g.fillRect(x, y, w, h);

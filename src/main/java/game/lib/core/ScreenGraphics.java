@@ -98,16 +98,8 @@ public class ScreenGraphics {
             int x, int y, int anchor) {
         String digits = String.valueOf(Math.abs(value));
         int w = digits.length() * digitW;
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= w / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= w;
-        }
-        if ((anchor & Graphics.VCENTER) != 0) {
-            y -= digitH / 2;
-        } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= digitH;
-        }
+        x = ResourceLoader.align(x, w, anchor, Graphics.HCENTER, Graphics.RIGHT);
+        y = ResourceLoader.align(y, digitH, anchor, Graphics.VCENTER, Graphics.BOTTOM);
         for (int i = 0; i < digits.length(); i++) {
             drawFrame(img, firstFrame + digits.charAt(i) - '0', x + i * digitW, y, 0);
         }
