@@ -224,7 +224,7 @@ public class Dialog {
         GameScreen.textBox.clear();
         if (GameMain.gameState == 4) {
             // The prologue is over: the stage's exit leads on.
-            GameMain.gameState = 0;
+            GameMain.setState((byte) 0);
             SceneChange.requested = true;
         }
     }

@@ -3672,7 +3672,7 @@ public class GameMain{
 		switch (paymentStep) {
 		case 0:
 			if (key == 12) {
-				// Confirming goes to the send screen only when the SMS sender reports it is ready.
+				// Confirming goes to the send screen only when the pager is not open (the offer text is laid out).
 				// Otherwise the key does nothing.
 				if (!GameLoader.pager.isOpen()) {
 					paymentStep = 1;
@@ -3828,8 +3828,8 @@ public class GameMain{
 		g.setRGB(0);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		GameLoader.engine.paint(g);
-		// Once the done page has been shown, it is reset to the start page so the next payment
-		// begins fresh.
+		// Once the done page has been shown, it moves on to the success page, where the grant is
+		// applied.
 		if (GameLoader.engine.state == GameLoader.engine.STATE_SEND_COMPLETED) {
 			GameLoader.engine.state = GameLoader.engine.STATE_DELIVER_ACKNOWLEDGED;
 		}
@@ -3893,7 +3893,7 @@ public class GameMain{
 			if (key != 14 && key != 0) {
 				if (key != 15 && key != 1) {
 					if (key == 12) {
-						// Page numbers: 1 is the selection page, 3 the confirmation, and 5 the
+						// Page numbers: 1 is the selection page, 3 the failed send (retry), and 5 the
 						// success page, where the grant is applied.
 						GameLoader.engine.state = GameLoader.engine.STATE_SENDING;
 						SmsPaymentScreen.resetPaging();

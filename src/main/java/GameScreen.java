@@ -356,8 +356,8 @@ public class GameScreen {
     }
 
     private void hideBattle() {
-        // Going to the menu destroys the battle screen; staying in battle keeps it and only stops
-        // the title screen.
+        // Going to the menu destroys the battle screen; staying in battle keeps it and only releases
+        // the stage.
         if (this.pendingState == 2) {
             if (this.battleScreen != null) {
                 this.battleScreen.tickActors();

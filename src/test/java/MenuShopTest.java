@@ -58,6 +58,8 @@ public class MenuShopTest {
         Harness.press(Harness.FIRE);
         assertEquals(3, game.cursorState);
         assertTrue(GameScreen.textBox.pageCount() > 0);
+        Harness.frames(2);
+        assertTrue("the help text in white", WorldPlay.light(58, 120, 105, 30) > 0);
         Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, game.cursorState);
         Harness.press(Harness.RIGHT_SOFT);

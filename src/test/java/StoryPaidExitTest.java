@@ -7,7 +7,10 @@ import game.lib.world.GameState;
 
 import org.junit.Test;
 
-/** SMS build: the toll of stage 6 already paid, its script opens the exit without asking. */
+/**
+ * SMS build: stage 1's door answered right, then the toll of stage 6 already paid: its script
+ * opens the exit without asking, and stage 10 shows the seal broken.
+ */
 public class StoryPaidExitTest {
     @Test
     public void stage6ChoiceHuntAndThePaidTollOpensTheExit() throws Exception {
@@ -19,8 +22,19 @@ public class StoryPaidExitTest {
             SaveStore.writeByte(1);
         }
         SaveStore.close();
+        WorldPlay.continueAt(1, 200, false, WorldPlay.stats(30, 300));
+        Harness.press(Harness.UP);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        ScreenText.waitFor("The door opens", 3000);
+        Harness.press(Harness.FIRE);
+        StoryTest.walkRightUntil("stage 6", new Harness.Condition() {
+            public boolean holds() {
+                return GameState.stage.getStage() == 6;
+            }
+        });
         // Fire through the script takes the choice's first line, the hunt.
-        WorldPlay.continueAt(6, 40, false, WorldPlay.stats(30, 300));
+        WorldPlay.playOn(6);
         assertTrue(GameStats.flags[5]);
         assertEquals(2, TaskLog.getTaskId(TaskLog.activeCount() - 1));
         assertEquals(2, Level.phase);
@@ -32,5 +46,7 @@ public class StoryPaidExitTest {
             }
         });
         assertEquals(0, GameMain.gameState);
+        assertEquals(1, GameState.saves.getState(1, 11));
+        assertTrue(GameState.saves.isHidden(1, 12));
     }
 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import game.lib.core.SoundPlayer;
 import game.lib.data.task.TaskLog;
 import game.lib.world.GameState;
 
@@ -54,11 +55,15 @@ public class StoryTest {
         assertEquals(0, WorldPlay.pixel(120, 60));
         fire("young swordsman");
         Harness.press(Harness.FIRE);
+        // with music on, the prologue's end puts /game1.mid in place of the menu music
+        final boolean[] game1 = new boolean[1];
         Harness.waitFor("stage 1's script", 10000, new Harness.Condition() {
             public boolean holds() {
+                game1[0] |= GameState.stage.getStage() == 0 && "/game1.mid".equals(SoundPlayer.getSource());
                 return GameState.stage.getStage() == 1 && GameMain.gameState == 0 && GameStats.flagHud;
             }
         });
+        assertTrue(game1[0]);
         assertEquals(1, TaskLog.activeCount());
         assertEquals(0, TaskLog.getTaskId(0));
     }

@@ -83,7 +83,8 @@ public class TitleMenuTest {
         TileLayer box = GameScreen.textBox;
         assertEquals(1, box.currentPage());
         assertTrue(box.pageCount() >= 3);
-        expect("the text and \"n / total\" drawn", () -> drawn(15, 40, 100, 30) && drawn(205, 280, 30, 15));
+        expect("the text in white and \"n / total\" drawn",
+                () -> WorldPlay.light(15, 40, 100, 30) > 0 && drawn(205, 280, 30, 15));
         int[] keys = {Harness.DOWN, '8', Harness.UP};
         int[] pages = {2, 3, 2};
         for (int i = 0; i < keys.length; i++) {

@@ -49,6 +49,11 @@ public class WorldBossDeathTest {
             }
         });
         assertEquals(0, GameStats.stats[GameStats.IDX_CASH_MAX_SET]);
+        Harness.waitFor("the die screen's text in white on black", 3000, new Harness.Condition() {
+            public boolean holds() {
+                return WorldPlay.count(0, 0, 100, 240, 100) == 240 * 100 && WorldPlay.light(20, 20, 200, 15) > 0;
+            }
+        });
         Harness.press(Harness.FIRE);
         assertEquals(9, GameMain.gameState);
         Harness.press(Harness.RIGHT_SOFT);

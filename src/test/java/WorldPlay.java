@@ -34,6 +34,20 @@ public class WorldPlay {
         return n;
     }
 
+    /** How many light grey to white pixels (white text, smoothed) the rectangle shows. */
+    static int light(int x0, int y0, int w, int h) {
+        int n = 0;
+        for (int y = y0; y < y0 + h; y++) {
+            for (int x = x0; x < x0 + w; x++) {
+                int p = pixel(x, y);
+                if ((p >> 16) >= 0x80 && (p >> 8 & 0xFF) >= 0x80 && (p & 0xFF) >= 0x80) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /** Waits until the colour shows in the rectangle (a particle, a blinking mark). */
     static void waitColor(String what, final int color, final int x0, final int y0, final int w, final int h)
             throws InterruptedException {

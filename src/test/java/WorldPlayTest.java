@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -40,6 +41,10 @@ public class WorldPlayTest {
         assertEquals(255, WorldPlay.py());
         assertEquals(2, GameMain.weatherKind);
         WorldPlay.waitColor("snow", SNOW, 0, 30, 240, 220);
+        // no door answered in this run: the seal (tag 53) whole and its barrier (tag 103) shown
+        assertEquals(53, GameState.saves.getTag(1, 11));
+        assertEquals(0, GameState.saves.getState(1, 11));
+        assertFalse(GameState.saves.isHidden(1, 12));
     }
 
     @Test

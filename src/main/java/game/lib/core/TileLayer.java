@@ -23,6 +23,7 @@ public class TileLayer {
     private Vector lines;
     private int linesPerPage = 1;
     private int page;
+    private int lineStep = 15;
     private int color = -1;
     private int scrollOffset;
 
@@ -106,15 +107,17 @@ public class TileLayer {
     }
 
     /**
-     * Lays text out in lines w pixels wide and pages h pixels high; color is an index into the
-     * palette given to init, or -1 to draw in the current colour. scroll is kept for paintScroll.
+     * Lays text out in lines w pixels wide and pages h pixels high, lineGap pixels more (or, when
+     * negative, fewer) between lines than the character height. The text is drawn in the colour
+     * the screen has set. scroll is kept for paintScroll.
      */
-    public void setText(short[] text, int w, int h, boolean scroll, int color) {
+    public void setText(short[] text, int w, int h, boolean scroll, int lineGap) {
         lines = ColorTable.wrap(toString(text), w);
-        linesPerPage = Math.max(1, h / charH);
+        lineStep = charH + lineGap;
+        linesPerPage = Math.max(1, h / lineStep);
         page = 0;
         scrollOffset = 0;
-        this.color = color;
+        color = -1;
     }
 
     public void clear() {
@@ -134,7 +137,7 @@ public class TileLayer {
         applyColor(g);
         int first = page * linesPerPage;
         for (int i = first; i < first + linesPerPage && i < lines.size(); i++) {
-            g.drawString((String) lines.elementAt(i), x, y + (i - first) * charH, 0);
+            g.drawString((String) lines.elementAt(i), x, y + (i - first) * lineStep, 0);
         }
     }
 
@@ -150,7 +153,7 @@ public class TileLayer {
             this.color = color;
         }
         applyColor(g);
-        int total = lines.size() * charH;
+        int total = lines.size() * lineStep;
         if (total > h) {
             scrollOffset++;
             if (scrollOffset > total && loop) {
@@ -159,7 +162,7 @@ public class TileLayer {
         }
         g.setClip(x, y, g.getWidth() - x, h);
         for (int i = 0; i < lines.size(); i++) {
-            g.drawString((String) lines.elementAt(i), x, y + i * charH - Math.max(0, scrollOffset), 0);
+            g.drawString((String) lines.elementAt(i), x, y + i * lineStep - Math.max(0, scrollOffset), 0);
         }
         g.setClip(0, 0, g.getWidth(), g.getHeight());
     }

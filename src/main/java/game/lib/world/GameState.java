@@ -20,8 +20,10 @@ import game.lib.core.ScreenGraphics;
  * </pre>
  * Actor types: 0 scenery, 1 save point, 2 door (its tag, read unsigned, is the door's event id
  * 200 to 202), 3 to 9 monsters (setupMonster's types; 7 to 9 are bosses), 10 a person (on stages
- * 1 and 23 actor 0 of layer 3, whom the view shows while the stage's script talks). An actor's x
- * is its centre and y the line its feet stand on.
+ * 1 and 23 actor 0 of layer 3, whom the view shows while the stage's script talks), 45 and 51
+ * objects (stage 10's barrier, tag 103, and seal, tag 53, that setupLevelTier hides and breaks
+ * once unlocked; drawn broken in state 1). An actor's x is its centre and y the line its feet
+ * stand on.
  */
 public class GameState {
     public static int screenWidth = 240;
