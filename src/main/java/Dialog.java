@@ -210,11 +210,7 @@ public class Dialog {
     }
 
     private void setText(String text, int w, int h) {
-        short[] c = new short[text.length()];
-        for (int i = 0; i < c.length; i++) {
-            c[i] = (short) text.charAt(i);
-        }
-        GameScreen.textBox.setText(c, w, h, false, -1);
+        GameScreen.textBox.setText(TileLayer.toChars(text), w, h, false, 0);
     }
 
     private void finish() {

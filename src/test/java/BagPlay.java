@@ -20,11 +20,6 @@ public class BagPlay {
     /** Starts the game, answers the sound prompt and starts a new game; fire runs the story. */
     static void toPlay(int loaderState) throws Exception {
         Harness.start(loaderState);
-        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return TitleScreen.gameState != null && TitleScreen.gameState.active;
-            }
-        });
         Harness.press(Harness.LEFT_SOFT);
         fireUntil("play on stage 1", 1);
     }

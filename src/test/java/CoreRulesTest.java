@@ -28,14 +28,6 @@ public class CoreRulesTest {
         Harness.start(0);
     }
 
-    static short[] chars(String s) {
-        short[] c = new short[s.length()];
-        for (int i = 0; i < c.length; i++) {
-            c[i] = (short) s.charAt(i);
-        }
-        return c;
-    }
-
     static String text(short[] c) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < c.length; i++) {
@@ -48,7 +40,7 @@ public class CoreRulesTest {
     public void textIsLaidOutInLinesAndPages() {
         TileLayer box = new TileLayer();
         // two chars a line, two lines a page: "ab" "cd" | "" "ef" | "gh" "i"
-        box.setText(chars("abcd#r#refghi"), 24, 30, false, 0);
+        box.setText(TileLayer.toChars("abcd#r#refghi"), 24, 30, false, 0);
         assertEquals(3, box.pageCount());
         box.scrollUp();
         assertEquals(1, box.currentPage());

@@ -22,7 +22,10 @@ public class Harness {
     public static MainMid midlet;
     public static GameCanvas canvas;
 
-    /** Starts the game with the JAD's Loader-State set to loaderState; waits for its canvas. */
+    /**
+     * Starts the game with the JAD's Loader-State set to loaderState; waits for its canvas and
+     * the sound prompt before the title.
+     */
     public static synchronized void start(int loaderState) throws Exception {
         if (canvas != null) {
             return;
@@ -47,6 +50,11 @@ public class Harness {
                     }
                 }
                 return canvas != null;
+            }
+        });
+        waitFor("the sound prompt", 5000, new Condition() {
+            public boolean holds() {
+                return TitleScreen.gameState != null && TitleScreen.gameState.active;
             }
         });
     }

@@ -12,11 +12,6 @@ public class SdkPagesTest {
     /** Starts the game, answers the sound prompt with the key and goes on to the title menu. */
     static void answerPrompt(int loaderState, int key) throws Exception {
         Harness.start(loaderState);
-        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return TitleScreen.gameState != null && TitleScreen.gameState.active;
-            }
-        });
         Harness.press(key);
         WorldPlay.toMenu();
     }

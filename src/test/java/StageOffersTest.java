@@ -16,11 +16,6 @@ public class StageOffersTest {
     /** Starts the SMS build and continues a game saved on the stage. */
     static void continueAt(int loaderState, int stage) throws Exception {
         Harness.start(loaderState);
-        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return TitleScreen.gameState != null && TitleScreen.gameState.active;
-            }
-        });
         WorldPlay.save(stage, 60, false, WorldPlay.stats(50, 300));
         Harness.press(Harness.RIGHT_SOFT);
         WorldPlay.toMenu();

@@ -8,11 +8,6 @@ public class StoryEndingTest {
     @Test
     public void lastStageScriptShowsTheEndingAndBackQuits() throws Exception {
         Harness.start(0);
-        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return TitleScreen.gameState != null && TitleScreen.gameState.active;
-            }
-        });
         WorldPlay.save(40, 440, false, WorldPlay.stats(30, 300));
         Harness.press(Harness.RIGHT_SOFT);
         WorldPlay.toMenu();

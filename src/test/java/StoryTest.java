@@ -41,11 +41,6 @@ public class StoryTest {
     @Test
     public void a_prologueShowsFullScreenAndLeadsToStage1() throws Exception {
         Harness.start(0);
-        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return TitleScreen.gameState != null && TitleScreen.gameState.active;
-            }
-        });
         Harness.press(Harness.LEFT_SOFT);
         WorldPlay.toMenu();
         Harness.press(Harness.FIRE);

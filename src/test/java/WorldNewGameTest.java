@@ -17,11 +17,6 @@ public class WorldNewGameTest {
     @Test
     public void a_newGameEntersBattleWithPrologueAndPlayerAtEntry() throws Exception {
         Harness.start(0);
-        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return TitleScreen.gameState != null && TitleScreen.gameState.active;
-            }
-        });
         Harness.press(Harness.RIGHT_SOFT);
         WorldPlay.toMenu();
         Harness.press(Harness.FIRE);

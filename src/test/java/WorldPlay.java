@@ -101,11 +101,6 @@ public class WorldPlay {
     /** Starts the game (free build), saves the record, and continues it from the title menu. */
     static void continueAt(int stage, int x, boolean flag5, int[] stats) throws Exception {
         Harness.start(0);
-        Harness.waitFor("the sound prompt", 5000, new Harness.Condition() {
-            public boolean holds() {
-                return TitleScreen.gameState != null && TitleScreen.gameState.active;
-            }
-        });
         save(stage, x, flag5, stats);
         Harness.press(Harness.RIGHT_SOFT);
         toMenu();

@@ -24,7 +24,6 @@ public class TileLayer {
     private int linesPerPage = 1;
     private int page;
     private int lineStep = 15;
-    private int color = -1;
     private int scrollOffset;
 
     public static void init(int[] colors, int w, int h) {
@@ -75,7 +74,7 @@ public class TileLayer {
         return lines;
     }
 
-    static short[] toChars(String s) {
+    public static short[] toChars(String s) {
         short[] c = new short[s.length()];
         for (int i = 0; i < c.length; i++) {
             c[i] = (short) s.charAt(i);
@@ -117,7 +116,6 @@ public class TileLayer {
         linesPerPage = Math.max(1, h / lineStep);
         page = 0;
         scrollOffset = 0;
-        color = -1;
     }
 
     public void clear() {
@@ -134,7 +132,6 @@ public class TileLayer {
         if (lines == null) {
             return;
         }
-        applyColor(g);
         int first = page * linesPerPage;
         for (int i = first; i < first + linesPerPage && i < lines.size(); i++) {
             g.drawString((String) lines.elementAt(i), x, y + (i - first) * lineStep, 0);
@@ -143,16 +140,16 @@ public class TileLayer {
 
     /**
      * Draws every line moving up one pixel a frame through a window h pixels high; with loop the
-     * text starts again from the bottom once it has passed. color -1 keeps the box's colour.
+     * text starts again from the bottom once it has passed. color is an index into the palette
+     * given to init, or -1 to draw in the current colour.
      */
     public void paintScroll(ScreenGraphics g, int x, int y, int color, int h, boolean loop) {
         if (lines == null) {
             return;
         }
-        if (color >= 0) {
-            this.color = color;
+        if (color >= 0 && palette != null && color < palette.length) {
+            g.setRGB(palette[color]);
         }
-        applyColor(g);
         int total = lines.size() * lineStep;
         if (total > h) {
             scrollOffset++;
@@ -165,12 +162,6 @@ public class TileLayer {
             g.drawString((String) lines.elementAt(i), x, y + i * lineStep - Math.max(0, scrollOffset), 0);
         }
         g.setClip(0, 0, g.getWidth(), g.getHeight());
-    }
-
-    private void applyColor(ScreenGraphics g) {
-        if (color >= 0 && palette != null && color < palette.length) {
-            g.setRGB(palette[color]);
-        }
     }
 
     public void scrollUp() {
