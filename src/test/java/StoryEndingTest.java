@@ -13,15 +13,15 @@ public class StoryEndingTest {
         WorldPlay.toMenu();
         Harness.press(Harness.RIGHT);
         Harness.press(Harness.FIRE);
-        ScreenText.waitFor("You came all this way", 10000);
-        StoryTest.fire("Let's go home");
+        ScreenText.waitFor("你一路走来", 10000);
+        StoryTest.fire("我们回家吧");
         Harness.press(Harness.FIRE);
         Harness.waitFor("the arc wipe", 3000, new Harness.Condition() {
             public boolean holds() {
                 return GameCanvas.fadeOut;
             }
         });
-        ScreenText.waitFor("The End", 5000);
+        ScreenText.waitFor("剧终", 5000);
         assertEquals(10, GameMain.gameState);
         Harness.press(Harness.FIRE);
         assertEquals(10, GameMain.gameState);

@@ -26,7 +26,7 @@ public class StoryPaidExitTest {
         Harness.press(Harness.UP);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        ScreenText.waitFor("The door opens", 3000);
+        ScreenText.waitFor("门开了", 3000);
         Harness.press(Harness.FIRE);
         StoryTest.walkRightUntil("stage 6", new Harness.Condition() {
             public boolean holds() {

@@ -44,11 +44,11 @@ public class StoryTest {
         Harness.press(Harness.LEFT_SOFT);
         WorldPlay.toMenu();
         Harness.press(Harness.FIRE);
-        ScreenText.waitFor("Snow falls", 10000);
+        ScreenText.waitFor("雪落在", 10000);
         assertEquals(4, GameMain.gameState);
         assertEquals(0, GameState.stage.getStage());
         assertEquals(0, WorldPlay.pixel(120, 60));
-        fire("young swordsman");
+        fire("少年剑客");
         Harness.press(Harness.FIRE);
         // with music on, the prologue's end puts /game1.mid in place of the menu music
         final boolean[] game1 = new boolean[1];
@@ -65,14 +65,14 @@ public class StoryTest {
 
     @Test
     public void b_stageScriptTalksAdvancesSkipsAndOpensTheExit() throws Exception {
-        String s = ScreenText.waitFor("Where am I", 5000);
-        assertTrue(s, s.indexOf("Hero") >= 0);
+        String s = ScreenText.waitFor("这是哪里", 5000);
+        assertTrue(s, s.indexOf("少侠") >= 0);
         assertFalse(GameMain.flagNoRun);
         assertTrue(WorldPlay.count(0x406080, 8, 168, 50, 60) > 100);
         assertTrue(WorldPlay.count(0x102040, 5, 230, 230, 68) > 1000);
-        fire("Welcome");
+        fire("欢迎你");
         assertTrue(WorldPlay.count(0x804060, 182, 168, 50, 60) > 100);
-        fire("Good luck");
+        fire("一路顺风");
         assertEquals(0, WorldPlay.count(0x102040, 5, 230, 230, 68));
         assertFalse(GameMain.flagNoRun);
         Harness.press(Harness.RIGHT_SOFT);
@@ -94,7 +94,7 @@ public class StoryTest {
         Harness.press(Harness.UP);
         assertEquals(7, GameMain.gameState);
         Harness.press(Harness.FIRE);
-        ScreenText.waitFor("Wrong answer", 3000);
+        ScreenText.waitFor("答错了", 3000);
         Harness.press(Harness.FIRE);
         Harness.frames(2);
         assertFalse(GameStats.flagHud);
@@ -104,7 +104,7 @@ public class StoryTest {
         assertEquals(7, GameMain.gameState);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        ScreenText.waitFor("The door opens", 3000);
+        ScreenText.waitFor("门开了", 3000);
         Harness.press(Harness.FIRE);
         Harness.frames(2);
         assertFalse(GameStats.flagHud);
@@ -118,13 +118,13 @@ public class StoryTest {
                 return GameState.stage.getStage() == 6 && GameStats.flagHud;
             }
         });
-        ScreenText.waitFor("The gate is shut", 5000);
-        fire("Wolves roam");
-        fire("I will hunt");
+        ScreenText.waitFor("城门紧闭", 5000);
+        fire("东边树林");
+        fire("我去讨伐");
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        ScreenText.waitFor("Then go your way", 3000);
-        fire("Pay the toll");
+        ScreenText.waitFor("那你走你的路", 3000);
+        fire("交了过路费");
         Harness.press(Harness.FIRE);
         Harness.waitFor("the script's end", 3000, new Harness.Condition() {
             public boolean holds() {
