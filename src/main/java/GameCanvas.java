@@ -73,6 +73,14 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   private void updateScene() {
+    // Each frame takes the waiting press and release (in either phase) under the lock that the
+    // key events hold, so a key that arrives meanwhile waits for the next frame.
+    int pendingKey, releasedKey;
+    synchronized (this) {
+      pendingKey = this.pendingKey;
+      releasedKey = this.releasedKey;
+      this.pendingKey = this.releasedKey = 125;
+    }
     if (scene != null) {
       // The held key is forwarded every frame only when no new press is waiting, so a fresh press
       // is not also delivered as a hold in the same frame.
@@ -83,11 +91,9 @@ public class GameCanvas extends Canvas implements Runnable {
       // ends in the pressed state.
       if(releasedKey!=125){
           scene.handleKeyRelease(releasedKey);
-          releasedKey =125;
       }
       if (pendingKey != 125) {
         scene.handleKeyPress(pendingKey);
-        pendingKey = 125;
       }
     }
     else {
@@ -105,14 +111,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  protected void keyPressed(int keyCode) {
+  protected synchronized void keyPressed(int keyCode) {
     pendingKey = mapKey(keyCode);
     // pendingKey is consumed once by updateScene while pressedKey stays set until release, which
     // gives the held-key behaviour.
     pressedKey = pendingKey;
   }
 
-  protected void keyReleased(int keyCode) {
+  protected synchronized void keyReleased(int keyCode) {
       releasedKey = mapKey(keyCode);
       pressedKey = 125;
   }

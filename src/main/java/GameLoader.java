@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -118,21 +118,21 @@ public class GameLoader {
 		flagBytes = new byte[2];
 		Object temp = new Object();
 		try {
-			InputStream is = GameLoader.class.getResourceAsStream(filename);
+			DataInputStream is = new DataInputStream(GameLoader.class.getResourceAsStream(filename));
 			byte[] tempb = new byte[1];
-			is.read(tempb);
+			is.readFully(tempb);
 			flagBytes[0] = tempb[0];
-			is.read(tempb);
+			is.readFully(tempb);
 			flagBytes[1] = tempb[0];
 			for (int i = 0; i < numString; i++) { //读取所有文字
 				byte[] tmp2 = new byte[2]; //长度为short
 				//读取Data数据的长度
-				is.read(tmp2);
+				is.readFully(tmp2);
 				// Lengths are little-endian shorts, so any length above 32767 comes out negative
 				// and the array allocation throws.
 				short lenData = readShort(tmp2); //获取Data数据的长度
 				mapMemory = new byte[lenData];
-				is.read(mapMemory); //读取Data数据
+				is.readFully(mapMemory); //读取Data数据
 				//将数据读入到字符串里
 				dataStrings[i] = readString(mapMemory);
 				System.out.println("data=" + dataStrings[i]);
@@ -140,12 +140,12 @@ public class GameLoader {
 			//==========读取图片
 			//=====读取Image数据的长度
 			byte[] tmp2 = new byte[2];
-			is.read(tmp2);
+			is.readFully(tmp2);
 			short lenData = readShort(tmp2); //获取Image数据的长度
 			if (lenData != 0) {
 				//长度为0时就是没图片
 				mapMemory = new byte[lenData];
-				is.read(mapMemory); //读取Image数据
+				is.readFully(mapMemory); //读取Image数据
 				tempimg = Image.createImage(mapMemory, 0, mapMemory.length);
 			}
 			is.close();
@@ -171,19 +171,19 @@ public class GameLoader {
 		int j = 0;
 		Object temp = new Object();
 		try {
-			InputStream is = GameLoader.class.getResourceAsStream(filename);
+			DataInputStream is = new DataInputStream(GameLoader.class.getResourceAsStream(filename));
 			byte[] tmp2 = new byte[2]; //长度为short
 			//读取字符串个数
-			is.read(tmp2);
+			is.readFully(tmp2);
 			numString = readShort(tmp2); //获取字符串个数
 			dataStrings = new String[numString];
 			for (int i = 0; i < numString; i++) { //读取所有文字
 				byte[] tmp = new byte[2]; //长度为short
 				//读取Data数据的长度
-				is.read(tmp);
+				is.readFully(tmp);
 				short lenData = readShort(tmp); //获取Data数据的长度
 				mapMemory = new byte[lenData];
-				is.read(mapMemory); //读取Data数据
+				is.readFully(mapMemory); //读取Data数据
 				//将数据读入到字符串里
 				dataStrings[j] = readString(mapMemory);
 				System.out.println("data[i]=" + dataStrings[j]);

@@ -2470,8 +2470,7 @@ public class GameMain{
 		int scroll = curseMap.getScrollIndex();
 		g.drawFrame(imageBank.getImage(), 57, left + 142, top + 78 + 27 * scroll / (curseMap.entryCount() - 1), 0);
 		TileLayer.drawText(g, shopStrings[2], left + 25, top + 160, 0);
-		// The price is looked up by scroll index, not by the selected item id.
-		TileLayer.drawValue(g, ItemData.getValue(scroll, 3), left + 70, top + 160, 4, false);
+		TileLayer.drawValue(g, ItemData.getValue(curseMap.getSelected(), 3), left + 70, top + 160, 4, false);
 		if (GameScreen.textBox.isEmpty()) {
 			GameScreen.textBox.setText(ItemData.getText(curseMap.getSelected(), 2), 135, 15, true, 1);
 		} else {
@@ -2917,7 +2916,7 @@ public class GameMain{
 				if (GameState.saves.getTag(1, i) == 20 && flagDone[19]) {
 					GameState.saves.setState(1, i, (byte) 1);
 				}
-			} else if (GameState.stage.getStage() == 25) {
+			} else if (GameState.stage.getStage() == 26) {
 				if (GameState.saves.getTag(1, i) == 21) {
 					if (flagDone[20]) {
 						GameState.saves.setState(1, i, (byte) 1);
@@ -3559,6 +3558,9 @@ public class GameMain{
 		for (int i = 0; i < flagDone.length; i++) {
 			SaveStore.writeByte(flagDone[i] ? 0 : 1);
 		}
+		for (int i = 0; i < flagUnlock.length; i++) {
+			SaveStore.writeByte(flagUnlock[i] ? 0 : 1);
+		}
 		for (int i = 0; i < GameStats.flags.length; i++) {
 			SaveStore.writeByte(GameStats.flags[i] ? 0 : 1);
 		}
@@ -3588,6 +3590,9 @@ public class GameMain{
 		for (int i = 0; i < flagDone.length; i++) {
 			flagDone[i] = SaveStore.readByte() == 0;
 		}
+		for (int i = 0; i < flagUnlock.length; i++) {
+			flagUnlock[i] = SaveStore.readByte() == 0;
+		}
 		for (int i = 0; i < GameStats.flags.length; i++) {
 			GameStats.flags[i] = SaveStore.readByte() == 0;
 		}
@@ -3599,9 +3604,9 @@ public class GameMain{
 
 	public int saveSize() {
 		// The size must match what saveGame writes: two ints (8 bytes), then seven single bytes,
-		// then one byte per flag in flagTable, flagDone and GameStats.flags. With the current
-		// arrays (10 and 50 entries) that is 11 + 10 + 3 + 50 + flags + 3 bytes.
-		int size = 0 + (11 + flagTable.length + 1 + 1 + 1 + flagDone.length + GameStats.flags.length + 1 + 1 + 1);
+		// then one byte per flag in flagTable, flagDone, flagUnlock and GameStats.flags. With the
+		// current arrays (10, 50 and 50 entries) that is 11 + 10 + 3 + 50 + 50 + flags + 3 bytes.
+		int size = 0 + (11 + flagTable.length + 1 + 1 + 1 + flagDone.length + flagUnlock.length + GameStats.flags.length + 1 + 1 + 1);
 		System.out.println("aLength:=============" + size);
 		return size;
 	}

@@ -299,7 +299,7 @@ public class GameScreen {
         this.canvas.refresh();
     }
 
-    // One step per call: pause music, release the old screen, create the new one, then fill the progress bar and switch.
+    // One step per call: stop music, release the old screen, create the new one, then fill the progress bar and switch.
     private void advanceTransition() {
         // Each phase runs on its own update so the progress bar can be repainted between the heavy
         // steps.

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -530,12 +531,12 @@ public class SmsPaymentScreen implements Runnable {
 		String s = null;
 		try {
 			byte[] byteString = new byte[2];
-			in.read(byteString);
+			new DataInputStream(in).readFully(byteString);
 			// The string length is two little-endian bytes, so 0x05,0x00 gives 5.
 			short l = (short) (( ( byteString[1] & 0xff ) << 8 ) | ( byteString[0] & 0xff ));
 			
 			byte[] data = new byte[l];
-			in.read(data, 0, l);
+			new DataInputStream(in).readFully(data, 0, l);
 			s = new String(data, "UTF-8");
 		} catch (Exception ex) {
 		}

@@ -59,26 +59,29 @@ public class SpriteAnimation
     DataReader reader = new DataReader();
 
     reader.open(name);
-    nFrames = reader.readCount();
-    if (nFrames > 0) {
-      component = new byte[nFrames][];
-      this.offsetX = new short[nFrames][];
-      this.offsetY = new short[nFrames][];
-      for (int i = 0; i < nFrames; i++) {
-        byte k = reader.readByte();
-        if (k > 0) {
-          component[i] = new byte[k];
-          this.offsetX[i] = new short[k];
-          this.offsetY[i] = new short[k];
-          for (int j = 0; j < k; j++) {
-            component[i][j] = reader.readByte();
-            this.offsetX[i][j] = reader.readShort();
-            this.offsetY[i][j] = reader.readShort();
+    try {
+      nFrames = reader.readCount();
+      if (nFrames > 0) {
+        component = new byte[nFrames][];
+        this.offsetX = new short[nFrames][];
+        this.offsetY = new short[nFrames][];
+        for (int i = 0; i < nFrames; i++) {
+          byte k = reader.readByte();
+          if (k > 0) {
+            component[i] = new byte[k];
+            this.offsetX[i] = new short[k];
+            this.offsetY[i] = new short[k];
+            for (int j = 0; j < k; j++) {
+              component[i][j] = reader.readByte();
+              this.offsetX[i][j] = reader.readShort();
+              this.offsetY[i][j] = reader.readShort();
+            }
           }
         }
       }
+    } finally {
+      reader.close();
     }
-    reader.close();
     reader = null;
   }
 

@@ -80,7 +80,7 @@ public class Harness {
 
     /**
      * Presses and releases a device key. In play each is waited for until the game has taken it
-     * or has stopped (the title's sound prompt keeps its key, so there a few frames are given).
+     * or has stopped (the title's sound prompt runs before that, so there a few frames are given).
      */
     public static void press(int key) throws InterruptedException {
         canvas.keyPressed(key);

@@ -32,6 +32,7 @@ public class SaveContinueTest {
         TaskLog.add(2);
         GameMain.flagTable[3] = true;
         GameMain.flagDone[5] = true;
+        GameMain.flagUnlock[3] = true;
         GameStats.flags[2] = true;
         GameMain.frameSec = 0;
         GameMain.frameMin = 33;
@@ -66,6 +67,7 @@ public class SaveContinueTest {
         s[GameStats.IDX_SCORE] = 0;
         GameMain.flagTable[3] = false;
         GameMain.flagDone[5] = false;
+        GameMain.flagUnlock[3] = false;
         GameStats.flags[2] = false;
         GameMain.frameMin = 0;
         Harness.canvas.scene.onMenuShow();
@@ -102,7 +104,8 @@ public class SaveContinueTest {
         assertEquals(y, GameState.saves.getY(GameState.playerSlot, GameState.playerFlag));
         assertEquals(33, GameMain.frameMin);
         assertEquals(2, GameMain.frameHour);
-        assertTrue(GameMain.flagTable[3] && GameMain.flagDone[5] && GameStats.flags[2]);
+        assertTrue(GameMain.flagTable[3] && GameMain.flagDone[5] && GameMain.flagUnlock[3]
+                && GameStats.flags[2]);
         assertArrayEquals(stats, GameStats.stats);
         Inventory bag = GameMain.playerMap;
         assertEquals(3, bag.entryCount());

@@ -33,7 +33,10 @@ public class TitleMenuTest {
     public void a_loadingBarAndRingBeforeTheMenu() throws Exception {
         Harness.start(0);
         expect("the sound prompt", () -> TitleScreen.gameState.active);
-        Harness.press(Harness.LEFT_SOFT); // sound on
+        Harness.canvas.keyPressed(Harness.LEFT_SOFT); // sound on
+        Harness.waitFor("the answer", 2000, () -> TitleScreen.gameState.finished);
+        assertEquals("the answer's key is not handed on to the game", 125, Harness.canvas.pendingKey);
+        Harness.canvas.keyReleased(Harness.LEFT_SOFT);
         expect("the bar and the ring on the loading screen",
                 () -> screenState() == 1 && drawn(70, 302, 100, 1) && drawn(70, 110, 100, 100));
         Harness.waitFor("the menu screen", 10000, () -> screenState() == 2);
