@@ -530,13 +530,14 @@ public class SmsPaymentScreen implements Runnable {
 	private String readString(InputStream in) {
 		String s = null;
 		try {
+			DataInputStream din = new DataInputStream(in);
 			byte[] byteString = new byte[2];
-			new DataInputStream(in).readFully(byteString);
+			din.readFully(byteString);
 			// The string length is two little-endian bytes, so 0x05,0x00 gives 5.
 			short l = (short) (( ( byteString[1] & 0xff ) << 8 ) | ( byteString[0] & 0xff ));
 			
 			byte[] data = new byte[l];
-			new DataInputStream(in).readFully(data, 0, l);
+			din.readFully(data, 0, l);
 			s = new String(data, "UTF-8");
 		} catch (Exception ex) {
 		}
