@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable {
   int fpsCounter, fps; //帧数
 
   boolean visible = false; //前一个场景是否可见
-  TitleScreen resources;
+  TitleScreen titleScreen;
 
   static int[] colorPalette = {0x000000, 0xFFFFFF, 0xFF0000, 0xFFFF00,
       0x0000FF, 0x00FF00, 0xFF00FF, 0x00FFFF, 0xD2D2D2};
@@ -85,7 +85,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // The held key is forwarded every frame only when no new press is waiting, so a fresh press
       // is not also delivered as a hold in the same frame.
       if (pendingKey == 125) {
-        scene.handlePointerPress(pressedKey);
+        scene.handleKeyRepeat(pressedKey);
       }
       // Release is delivered before the new press so a quick press-release-press within one frame
       // ends in the pressed state.
@@ -166,21 +166,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
   public void run() {
     System.out.print("启动剩余内存：" + Runtime.getRuntime().freeMemory());
-    resources = new TitleScreen();
+    titleScreen = new TitleScreen();
     visible = true;
     lastFrameTime = System.currentTimeMillis(); //初始化时间
     while (visible) {
       frameStart = System.currentTimeMillis();
       updateScene();
       refresh();
-      // Leaving the title loop frees its resources before the game scene is built, keeping peak
+      // Leaving the title loop frees the title screen before the game scene is built, keeping peak
       // memory lower.
       if (TitleScreen.gameState.finished) { //不运行
         System.out.println("ssssssssssssss");
         TitleScreen.menuMusicOn = TitleScreen.menuChoice;
         TitleScreen.gameState.release();
         visible = false;
-        resources = null;
+        titleScreen = null;
       }
       // Busy-waits until at least frameDelay ms (55, about 18 fps) have passed since the frame
       // began.
@@ -215,7 +215,7 @@ public class GameCanvas extends Canvas implements Runnable {
       scene.update();
       refresh();
       // Runs after refresh(), so it sees the frame that was just painted.
-      scene.resume();
+      scene.afterPaint();
 
       while ( (System.currentTimeMillis() - frameStart) < frameDelay) {
         Thread.yield();

@@ -854,7 +854,7 @@ public class GameMain{
 				break;
 			case 10:
 				if (key == 13) {
-					gameCanvas.clearPending();
+					gameCanvas.exit();
 				}
 				break;
 			case 11:
@@ -996,7 +996,7 @@ public class GameMain{
 				}
 				break;
 			}
-			gameCanvas.clearPending();
+			gameCanvas.exit();
 			break;
 		default:
 			break;
@@ -1197,7 +1197,7 @@ public class GameMain{
 				break;
 			}
 			if (key == 12) {
-				gameCanvas.clearPending();
+				gameCanvas.exit();
 			}
 			break;
 		default:
@@ -3636,7 +3636,7 @@ public class GameMain{
 		case 0:
 			// Only key 13 acts here. It exits the game.
 			if (key != 12 && key != 18 && key != 4 && key == 13) {
-				gameCanvas.clearPending();
+				gameCanvas.exit();
 				releaseDie();
 			}
 			break;
@@ -3845,7 +3845,7 @@ public class GameMain{
 	 * restores both.
 	 */
 	public static void openPayment() {
-		gameCanvas.beginTransition();
+		gameCanvas.showOverlay();
 		GameLoader.pager.hide();
 		paymentStep = 0;
 		GameLoader.engine.selectItem(actionKind, 0);
@@ -3856,7 +3856,7 @@ public class GameMain{
 		gameState = GameLoader.returnState;
 		nextState = 1;
 		GameLoader.pager.hide();
-		gameCanvas.endTransition();
+		gameCanvas.hideOverlay();
 		// For action kinds 0 and 1, which are opened from an exit trigger, the player state is
 		// reset to 0 when the payment closes.
 		if (actionKind == 1 || actionKind == 0) {
@@ -3872,7 +3872,7 @@ public class GameMain{
 		if (actionKind != 0 && actionKind != 1) {
 			if (actionKind == 2) {
 				// Cancelling kind 2 exits the game.
-				gameCanvas.clearPending();
+				gameCanvas.exit();
 				Dialog.resumed = true;
 			} else {
 				Dialog.resumed = true;

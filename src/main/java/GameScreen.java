@@ -8,7 +8,7 @@ import game.lib.core.TileLayer;
  * the helper object depending on the static state.
  */
 public class GameScreen {
-    private GameScreen2 soundManager;
+    private ScreenHelper helper;
     public GameCanvas canvas;
     public TitleScreen menuScreen;
     public GameMain battleScreen;
@@ -107,8 +107,8 @@ public class GameScreen {
         try {
             this.canvas = canvas;
             loadResources();
-            this.soundManager = new GameScreen2();
-            this.soundManager.attachScene(this);
+            this.helper = new ScreenHelper();
+            this.helper.attachScene(this);
             // The first screen is the menu, reached through a transition rather than entered
             // directly.
             requestState((byte) 2);
@@ -118,9 +118,9 @@ public class GameScreen {
     }
 
     protected void destroy() {
-        if (this.soundManager != null) {
-            this.soundManager.onShow();
-            this.soundManager = null;
+        if (this.helper != null) {
+            this.helper.onShow();
+            this.helper = null;
         }
         if (this.menuScreen != null) {
             this.menuScreen.stop();
@@ -143,9 +143,9 @@ public class GameScreen {
         } else if (state == 0 || state == 1) {
             // The scene and transition states pass state so the handler can tell which one it is
             // in.
-            this.soundManager.onSoftKey(key, state);
+            this.helper.onSoftKey(key, state);
         } else if (state == 4) {
-            this.soundManager.handleKey(key);
+            this.helper.handleKey(key);
         }
     }
 
@@ -153,15 +153,15 @@ public class GameScreen {
         if (state == 3) {
             this.battleScreen.keyReleased(key);
         } else if (state == 0 || state == 1) {
-            this.soundManager.onKeyReleased(key, state);
+            this.helper.onKeyReleased(key, state);
         }
     }
 
-    protected void handlePointerPress(int key) {
+    protected void handleKeyRepeat(int key) {
         if (state == 3) {
             this.battleScreen.keyRepeated(key);
         } else if (state == 0 || state == 1) {
-            this.soundManager.onKeyRepeat(key, state);
+            this.helper.onKeyRepeat(key, state);
         }
     }
 
@@ -169,18 +169,18 @@ public class GameScreen {
         if (state == 3) {
             this.battleScreen.logic();
         } else if (state == 0) {
-            this.soundManager.onAction(state);
+            this.helper.onAction(state);
         } else if (state == 1) {
-            this.soundManager.onAction(state);
+            this.helper.onAction(state);
             advanceTransition();
         }
     }
 
-    protected void resume() {
+    protected void afterPaint() {
         if (state == 3) {
             this.battleScreen.checkEvents();
         } else if (state == 0 || state == 1) {
-            this.soundManager.onKeyRepeatAction(state);
+            this.helper.onKeyRepeatAction(state);
         }
     }
 
@@ -191,11 +191,11 @@ public class GameScreen {
             this.menuScreen.paint(g);
             drawTransition(g);
         } else if (state == 0) {
-            this.soundManager.paintButtons(g);
+            this.helper.paintButtons(g);
         } else if (state == 1) {
-            this.soundManager.paintProgress(g, progress, this.maxProgress);
+            this.helper.paintProgress(g, progress, this.maxProgress);
         } else if (state == 4) {
-            this.soundManager.paintOverlay(g);
+            this.helper.paintOverlay(g);
         }
     }
 
@@ -219,7 +219,7 @@ public class GameScreen {
         }
     }
 
-    public void beginTransition() {
+    public void showOverlay() {
         // The resume target is fixed at 3, so ending the overlay always returns to the battle
         // state.
         this.resumeState = (byte) 3;
@@ -229,7 +229,7 @@ public class GameScreen {
         }
     }
 
-    public void endTransition() {
+    public void hideOverlay() {
         if (state == 4) {
             // Only acts from state 4, so a stray call in another state is ignored.
             state = this.resumeState;
@@ -239,11 +239,11 @@ public class GameScreen {
         }
     }
 
-    public void clearPending() {
+    public void exit() {
         GameCanvas.running = false;
     }
 
-    public void debugLog() {
+    public void leavePause() {
         // Leaves the pause state only once clearSuspended has run, returning to the state saved by
         // pause().
         if (!this.suspended && state == 0) {
@@ -389,7 +389,7 @@ public class GameScreen {
                 if (state == 3 && !TitleScreen.menuMusicOn && GameState.game.getValue(GameState.slot, GameState.index) == 1) {
                     GameState.game.setValue(GameState.slot, GameState.index, (byte) 0);
                 }
-                // Saves the running state so debugLog can restore it after clearSuspended.
+                // Saves the running state so leavePause can restore it after clearSuspended.
                 this.nextState = state;
                 state = (byte) 0;
                 this.suspended = true;
@@ -427,14 +427,14 @@ public class GameScreen {
         // front and back layer.
         if (swapKeys) {
             if (front) {
-                this.soundManager.paintLeftSoftKey(g, layer, x, y, w, h);
+                this.helper.paintLeftSoftKey(g, layer, x, y, w, h);
             } else {
-                this.soundManager.paintRightSoftKey(g, layer, x, y, w, h);
+                this.helper.paintRightSoftKey(g, layer, x, y, w, h);
             }
         } else if (front) {
-            this.soundManager.paintRightSoftKey(g, layer, x, y, w, h);
+            this.helper.paintRightSoftKey(g, layer, x, y, w, h);
         } else {
-            this.soundManager.paintLeftSoftKey(g, layer, x, y, w, h);
+            this.helper.paintLeftSoftKey(g, layer, x, y, w, h);
         }
     }
 
@@ -548,13 +548,13 @@ public class GameScreen {
     private void drawType0(ScreenGraphics g) {
         // Type 0 has no animation: it finishes on the first frame.
         this.transitionPhase = PHASE_NONE;
-        this.soundManager.onLoad();
+        this.helper.onLoad();
     }
 
     private void drawType0Hold(ScreenGraphics g) {
         g.setLimit(this.transitionSize);
         this.transitionPhase = (byte) 2;
-        this.soundManager.onUpdate();
+        this.helper.onUpdate();
     }
 
     // Grid of squares shrinking towards their cell centres.
@@ -573,7 +573,7 @@ public class GameScreen {
         this.tileCount = (byte) (this.tileCount - 2);
         if (this.tileCount < 0) {
             this.transitionPhase = PHASE_NONE;
-            this.soundManager.onLoad();
+            this.helper.onLoad();
         }
     }
 
@@ -590,7 +590,7 @@ public class GameScreen {
         this.tileCount = (byte) (this.tileCount + 2);
         if (this.tileCount > this.tileSize) {
             this.transitionPhase = (byte) 2;
-            this.soundManager.onUpdate();
+            this.helper.onUpdate();
         }
     }
 
@@ -608,7 +608,7 @@ public class GameScreen {
         this.tileCount = (byte) (this.tileCount - 1);
         if (this.tileCount <= 0) {
             this.transitionPhase = PHASE_NONE;
-            this.soundManager.onLoad();
+            this.helper.onLoad();
         }
     }
 
@@ -624,7 +624,7 @@ public class GameScreen {
         // 127.
         if (this.tileCount >= this.tileSize << 1) {
             this.transitionPhase = (byte) 2;
-            this.soundManager.onUpdate();
+            this.helper.onUpdate();
         }
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import game.lib.core.ScreenGraphics;
 
 /**
- * The loading ring of GameScreen2.paintProgress: eight short arcs on an ellipse around the
+ * The loading ring of ScreenHelper.paintProgress: eight short arcs on an ellipse around the
  * centre of a box, in a palette of greys that fades from white at the leading arc.
  */
 public class Palette {

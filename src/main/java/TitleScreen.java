@@ -302,7 +302,7 @@ public class TitleScreen  {
             this.battleText = null;
             GameScreen.textBox.clear();
         } else if (keyCode == 13) {
-            this.owner.clearPending();
+            this.owner.exit();
         }
     }
 
@@ -564,7 +564,7 @@ public class TitleScreen  {
                     // Opens the address taken from the application property, then clears pending
                     // input on the owner. The state does not change.
                     this.owner.canvas.midlet.openUrl(owner.canvas.midlet.getAppProperty("QQGameUrl"));
-                    this.owner.clearPending();
+                    this.owner.exit();
                     break;
                 }
                 case 9: {

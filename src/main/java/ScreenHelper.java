@@ -4,7 +4,7 @@ import game.lib.core.ScreenGraphics;
 import game.lib.core.TileLayer;
 import game.lib.world.GameState;
 
-public class GameScreen2 {
+public class ScreenHelper {
   GameScreen scene;
   int rotation;
   /**
@@ -55,7 +55,7 @@ public class GameScreen2 {
         (keyState != 18 && keyState != 4)) {
       return;
     }
-    scene.debugLog();
+    scene.leavePause();
   }
 
   /**
