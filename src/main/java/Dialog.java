@@ -342,7 +342,7 @@ public class Dialog {
     }
 
     /** State 10: the ending page; GameMain has cleared the screen. */
-    void paintNextLevel(ScreenGraphics g) {
+    void paintEnding(ScreenGraphics g) {
         g.setRGB(0xFFFFFF);
         GameScreen.textBox.paint(g, 20, 100);
         g.drawString("\u9000\u51fa", GameState.screenWidth - 36, GameState.screenHeight - 18, 0);

@@ -77,7 +77,7 @@ public class GameMain{
     boolean scrollDir[] = new boolean[4];
 
 	static short questionStrings[][];
-	static int questionIndex;
+	static int answerIndex;
 	static boolean flagQuestion;
 	static boolean flagDoor;
 	static boolean flagBoss;
@@ -153,7 +153,7 @@ public class GameMain{
 	CompoundMap compoundMap;
 
 	public static GameStats     stats;
-	static GameScreen gameCanvas;
+	static GameScreen gameScreen;
 
 	private byte inputMode = 0;
 	private final byte keyUp = 0;
@@ -163,20 +163,20 @@ public class GameMain{
 	private byte pauseRow = 0;
 
 	public static byte gameState               = 0;
-	public static final byte stateMenu              = 0;
-	public static final byte stateGame              = 1;
-	public static final byte stateShop              = 2;
+	public static final byte statePlay              = 0;
+	public static final byte stateMenu              = 1;
+	public static final byte stateStatus            = 2;
 	public static final byte stateBoss              = 3;
-	public static final byte stateEnd               = 4;
-	public static final byte stateCurse             = 5;
-	public static final byte stateHelp              = 6;
-	public static final byte stateSave              = 7;
-	public static final byte stateLoad              = 8;
-	public static final byte stateOpt               = 9;
-	public static final byte stateRank              = 10;
-	public static final byte stateMax               = 11;
+	public static final byte stateStory             = 4;
+	public static final byte stateSave              = 5;
+	public static final byte stateShop              = 6;
+	public static final byte stateQuestion          = 7;
+	public static final byte stateMap               = 8;
+	public static final byte stateDie               = 9;
+	public static final byte stateEnding            = 10;
+	public static final byte statePayment           = 11;
 
-	static boolean flagDeath;
+	static boolean exitOfferShown;
 
     byte[] keyMap;
 	final byte keyLeft    = 0;
@@ -186,17 +186,17 @@ public class GameMain{
 	final byte keyJump    = 4;
 	final byte keyPause   = 5;
 
-	ResourceLoader curseData;
+	ResourceLoader extraEntryImage;
 	public static int weatherKind = 0;
 	public static String weatherName = "\u6a31\u82b1";
 
-	int checkPsnResult	= 0;
+	int dieStep	= 0;
 	static short[][] dieStrings;
 	static byte paymentStep;
 
-	static boolean flagDieShow;
+	static boolean noticeShown;
 
-	static byte dieCount 								= 2;
+	static byte cancelCount 								= 2;
 
 	boolean flagTalk;
 
@@ -301,13 +301,13 @@ public class GameMain{
 
 	public static void setState(byte state) {
 
-			// Any state other than 0 freezes actor layers 0 to 4 through setPosture. Returning to
+			// Any state other than 0 freezes actor layers 0 to 4 through freezeActors. Returning to
 			// 0 unfreezes them and resets some player states.
 			gameState = state;
 
 			if (gameState == 0) {
 
-				clearPosture();
+				unfreezeActors();
 
 				if (GameState.stage.getStage() == 0) {
 					if (TitleScreen.menuMusicOn) {
@@ -321,7 +321,7 @@ public class GameMain{
 
 			} else {
 
-				setPosture();
+				freezeActors();
 
 			    // State 9 is the die screen, so its text is loaded as soon as that state is
 			    // entered.
@@ -337,7 +337,7 @@ public class GameMain{
 
 
 	protected void start(GameScreen canvas) {
-    	gameCanvas = canvas;
+    	gameScreen = canvas;
 
     	dialog = new Dialog();
 
@@ -355,16 +355,16 @@ public class GameMain{
 			TaskLog.init(100, 3, 3);
 
 			if (TitleScreen.musicStarted) {
-				loadAll();
+				loadGame();
 
-				loadState();
+				loadStats();
 
-				// The stage comes from loadAll, so loadAll has to run first.
+				// The stage comes from loadGame, so loadGame has to run first.
 				GameState.stage.setStage(savedScene, savedSub);
 
 				GameState.playerSlot = 2;
-				// This rebuilds the player actor at the saved coordinates after loadAll has filled
-				// savedX, savedY, savedScene and savedSub. loadAll must therefore run before this
+				// This rebuilds the player actor at the saved coordinates after loadGame has filled
+				// savedX, savedY, savedScene and savedSub. loadGame must therefore run before this
 				// line.
 				GameState.playerFlag = (byte)GameState.saves.createSlot(2, savedX, savedY, (short)DebugData.heroType,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(short)0);
 				GameState.saves.setLayer(GameState.playerSlot, GameState.playerFlag, (byte)3);
@@ -381,7 +381,7 @@ public class GameMain{
 
 			}
 
-			initMap();
+			loadImages();
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -451,10 +451,10 @@ public class GameMain{
 
 
 			Dialog.show(0, "Script_0", "Script_0");
-			gameState = stateEnd;
+			gameState = stateStory;
 
 		} else	if (GameState.stage.getStage() == 1) {
-			gameState = stateMenu;
+			gameState = statePlay;
 			flagNoRun = false;
 
 			GameStats.stats[GameStats.IDX_CASH_MAX_SET]          = 300;
@@ -540,7 +540,7 @@ public class GameMain{
 		}
 
 		if(TitleScreen.menuMusicOn)
-			playMusic(GameState.stage.getStage());
+			loadStageMusic(GameState.stage.getStage());
 
 		// setupLevelTier has to run after the stage is set, because it reads the current stage to
 		// scale monster stats.
@@ -549,10 +549,10 @@ public class GameMain{
         resetHint();
         setMapPage((int)GameState.stage.getStage());
 
-		Level.gameWidth  = 0;
-		flagDeath  = false;
+		Level.killCount  = 0;
+		exitOfferShown  = false;
 		// This unfreezes actor layers that setState may have frozen while a menu was open.
-		clearPosture();
+		unfreezeActors();
 		weatherKind = GameState.stage.getWeather();
 		GameStats.sceneNameDue = true;
 
@@ -647,7 +647,7 @@ public class GameMain{
 		} else if (gameState == 10) {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-			dialog.paintNextLevel(g);
+			dialog.paintEnding(g);
 			ParticleEffects.aniMode = 0;
 			ParticleEffects.drawSnow(g, GameState.screenWidth, GameState.screenHeight);
 		} else {
@@ -664,7 +664,7 @@ public class GameMain{
 			paintWeather(g);
 			paintBars(g);
 			paintCombo(g);
-			paintBossBar(g);
+			paintTargetBar(g);
 			dialog.paintEffects(g);
 			dialog.paintPortraits(g);
 			dialog.paintBubbles(g);
@@ -753,30 +753,30 @@ public class GameMain{
 
 	protected void checkTriggers() {
 		// On stages 6 and 23, stepping on an exit while movement is allowed opens a payment prompt
-		// instead of changing the scene. flagDeath stops the prompt from reopening on every frame
+		// instead of changing the scene. exitOfferShown stops the prompt from reopening on every frame
 		// while the player stays on the exit.
 		if (!flagNoRun && GameState.stage.getStage() == 6) {
 			if (GameState.stage.findExit(GameState.saves.getX(GameState.playerSlot, GameState.playerFlag), GameState.saves.getY(GameState.playerSlot, GameState.playerFlag)) != -1) {
-				if (GameLoader.state != 0 && Level.phase == 2 && !flagDeath) {
-					flagDeath = true;
+				if (GameLoader.state != 0 && Level.phase == 2 && !exitOfferShown) {
+					exitOfferShown = true;
 					GameState.saves.setState(GameState.playerSlot, GameState.playerFlag, (byte) 0);
 					actionKind = 0;
 					openPayment();
 				}
 			} else {
 				// Leaving the exit clears the latch, so the prompt can show again the next time.
-				flagDeath = false;
+				exitOfferShown = false;
 			}
 		} else if (!flagNoRun && GameState.stage.getStage() == 23) {
 			if (GameState.stage.findExit(GameState.saves.getX(GameState.playerSlot, GameState.playerFlag), GameState.saves.getY(GameState.playerSlot, GameState.playerFlag)) != -1) {
-				if (GameLoader.state != 0 && !flagDeath) {
-					flagDeath = true;
+				if (GameLoader.state != 0 && !exitOfferShown) {
+					exitOfferShown = true;
 					GameState.saves.setState(GameState.playerSlot, GameState.playerFlag, (byte) 0);
 					actionKind = 1;
 					openPayment();
 				}
 			} else {
-				flagDeath = false;
+				exitOfferShown = false;
 			}
 		} else if (flagNoRun && GameState.stage.findExit(GameState.saves.getX(GameState.playerSlot, GameState.playerFlag), GameState.saves.getY(GameState.playerSlot, GameState.playerFlag)) != -1) {
 			SceneChange.requested = true;
@@ -787,7 +787,7 @@ public class GameMain{
 		// All game input is ignored during a scene change.
 		if (!SceneChange.requested && !SceneChange.running) {
 			// While the notice overlay is up it takes every key, and nothing else receives input.
-			if (flagDieShow) {
+			if (noticeShown) {
 				noticeKeyPressed(key);
 				return;
 			}
@@ -854,7 +854,7 @@ public class GameMain{
 				break;
 			case 10:
 				if (key == 13) {
-					gameCanvas.exit();
+					gameScreen.exit();
 				}
 				break;
 			case 11:
@@ -917,26 +917,26 @@ public class GameMain{
 				g.drawString(items[i], GameState.textAnchor, 10 + i * 25, 17);
 			}
 			g.setColor(255, 255, 255);
-			gameCanvas.paintLayers(g, (byte) 0, (byte) -1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameScreen.paintLayers(g, (byte) 0, (byte) -1, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		}
 		case 1:
 			g.clear(0, 0, 0);
 			g.setColor(255, 255, 255);
 			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", GameState.textAnchor, 10, 17);
-			gameCanvas.paintLayers(g, (byte) 6, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameScreen.paintLayers(g, (byte) 6, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		case 2:
 			g.clear(0, 0, 0);
 			g.setColor(255, 255, 255);
 			g.drawString("\u5e2e\u52a9", GameState.textAnchor, 10, 17);
-			gameCanvas.paintLayers(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameScreen.paintLayers(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		case 3:
 			g.clear(0, 0, 0);
 			g.setColor(255, 255, 255);
 			g.drawString("\u662f\u5426\u9000\u51fa", GameState.textAnchor, 10, 17);
-			gameCanvas.paintLayers(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameScreen.paintLayers(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		default:
 			break;
@@ -996,7 +996,7 @@ public class GameMain{
 				}
 				break;
 			}
-			gameCanvas.exit();
+			gameScreen.exit();
 			break;
 		default:
 			break;
@@ -1023,7 +1023,7 @@ public class GameMain{
 		System.gc();
 	}
 
-	public void initMap() {
+	public void loadImages() {
 		numberImages = new ResourceLoader[6];
 		numberImages[0] = loadImage("number0.dat");
 		numberImages[1] = loadImage("number1.dat");
@@ -1167,7 +1167,7 @@ public class GameMain{
 			// Toggling music also loads the track for the current stage before starting playback.
 			TitleScreen.menuMusicOn = !TitleScreen.menuMusicOn;
 			if (TitleScreen.menuMusicOn) {
-				playMusic(GameState.stage.getStage());
+				loadStageMusic(GameState.stage.getStage());
 				TitleScreen.startMusic();
 				break;
 			}
@@ -1197,7 +1197,7 @@ public class GameMain{
 				break;
 			}
 			if (key == 12) {
-				gameCanvas.exit();
+				gameScreen.exit();
 			}
 			break;
 		default:
@@ -1219,7 +1219,7 @@ public class GameMain{
 
 	/**
 	 * The keyMap contents decide which menu actions exist. Action 5 only appears when
-	 * GameLoader.state is 2, which is also the only case that loads curseData.
+	 * GameLoader.state is 2, which is also the only case that loads extraEntryImage.
 	 */
 	public void openMenu() {
 		cursorState = 0;
@@ -1246,7 +1246,7 @@ public class GameMain{
 			keyMap[4] = 3;
 			keyMap[5] = 4;
 			try {
-				curseData = ResourceLoader.load("title8.dat");
+				extraEntryImage = ResourceLoader.load("title8.dat");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1274,8 +1274,8 @@ public class GameMain{
 				imageBank.paint(g, 4, null, left, top);
 				g.drawFrame(imageBank.getImage(), 53, left + 21, top + 43 + cursorIndex * 27, 0);
 				g.drawFrame(imageBank.getImage(), 54, left + 135, top + 43 + cursorIndex * 27, 0);
-				if (curseData != null) {
-					g.drawImage(curseData, left + 55, top + 73, 0);
+				if (extraEntryImage != null) {
+					g.drawImage(extraEntryImage, left + 55, top + 73, 0);
 				}
 			}
 			if (GameScreen.swapKeys) {
@@ -2091,7 +2091,7 @@ public class GameMain{
 		// Line 0 of the question file is the title and line 1 the body. Lines 2 to 4 are the three
 		// answers. Answer index 1 follows the success branch in questionKeyPressed.
 		GameScreen.textBox.setText(questionStrings[1], 120, 45, true, 1);
-		questionIndex = 0;
+		answerIndex = 0;
 	}
 
 	public void paintQuestion(ScreenGraphics g) {
@@ -2106,7 +2106,7 @@ public class GameMain{
 		TileLayer.drawText(g, questionStrings[2], left + 60, top + 140, 0);
 		TileLayer.drawText(g, questionStrings[3], left + 60, top + 160, 0);
 		TileLayer.drawText(g, questionStrings[4], left + 60, top + 180, 0);
-		g.drawFrame(imageBank.getImage(), 53, left + 30, top + 138 + questionIndex * 20, 0);
+		g.drawFrame(imageBank.getImage(), 53, left + 30, top + 138 + answerIndex * 20, 0);
 	}
 
 	public void questionKeyPressed(int key) {
@@ -2117,7 +2117,7 @@ public class GameMain{
 						GameScreen.textBox.clear();
 						setState((byte) 0);
 					}
-				} else if (questionIndex == 1) {
+				} else if (answerIndex == 1) {
 					GameScreen.textBox.clear();
 					setState((byte) 0);
 					GameState.hud.addEffect((byte) 2, (byte) 0, (byte) -10, (short) 10);
@@ -2140,10 +2140,10 @@ public class GameMain{
 					}
 				}
 			} else {
-				questionIndex = ++questionIndex > 2 ? 0 : questionIndex;
+				answerIndex = ++answerIndex > 2 ? 0 : answerIndex;
 			}
 		} else {
-			questionIndex = --questionIndex < 0 ? 2 : questionIndex;
+			answerIndex = --answerIndex < 0 ? 2 : answerIndex;
 		}
 	}
 
@@ -2686,35 +2686,35 @@ public class GameMain{
 	public void paintStageHint(ScreenGraphics g) {
 		if (!GameStats.flagHud && !SceneChange.running && !SceneChange.requested) {
 			if (GameState.stage.getStage() == 10) {
-				// Stage hints stay on screen until Level.gameWidth reaches that stage's threshold.
-				if (Level.gameWidth < 10 && GameStats.flags[5]) {
+				// Stage hints stay on screen until Level.killCount reaches that stage's threshold.
+				if (Level.killCount < 10 && GameStats.flags[5]) {
 					paintHint(g);
 				}
 			} else if (GameState.stage.getStage() == 12) {
-				if (Level.gameWidth < 11) {
+				if (Level.killCount < 11) {
 					paintHint(g);
 				}
 			} else if (GameState.stage.getStage() == 16) {
-				if (Level.gameWidth < 17) {
+				if (Level.killCount < 17) {
 					paintHint(g);
 				}
 			} else if (GameState.stage.getStage() == 20) {
-				if (Level.gameWidth < 8) {
+				if (Level.killCount < 8) {
 					paintHint(g);
 				}
 			} else if (GameState.stage.getStage() == 25) {
-				if (Level.gameWidth < 10) {
+				if (Level.killCount < 10) {
 					paintHint(g);
 				}
 			} else if (GameState.stage.getStage() == 28) {
-				if (Level.gameWidth < 9) {
+				if (Level.killCount < 9) {
 					paintHint(g);
 				}
 			} else if (GameState.stage.getStage() == 33) {
-				if (Level.gameWidth < 11) {
+				if (Level.killCount < 11) {
 					paintHint(g);
 				}
-			} else if (GameState.stage.getStage() == 37 && Level.gameWidth < 11) {
+			} else if (GameState.stage.getStage() == 37 && Level.killCount < 11) {
 				paintHint(g);
 			}
 		}
@@ -3157,7 +3157,7 @@ public class GameMain{
 		comboScore = 0;
 	}
 
-	public void paintBossBar(ScreenGraphics g) {
+	public void paintTargetBar(ScreenGraphics g) {
 		if (comboActive && !GameStats.flagHud) {
 			if (comboFrame > 80) {
 				if (comboFrame % 4 == 0 || comboFrame % 4 == 1) {
@@ -3271,7 +3271,7 @@ public class GameMain{
 		}
 	}
 
-	public static void setPosture() {
+	public static void freezeActors() {
 		GameState.saves.setFrozen(0, (byte) 1);
 		GameState.saves.setFrozen(1, (byte) 1);
 		GameState.saves.setFrozen(2, (byte) 1);
@@ -3279,7 +3279,7 @@ public class GameMain{
 		GameState.saves.setFrozen(4, (byte) 1);
 	}
 
-	public static void clearPosture() {
+	public static void unfreezeActors() {
 		GameState.saves.setFrozen(0, (byte) 0);
 		GameState.saves.setFrozen(1, (byte) 0);
 		GameState.saves.setFrozen(2, (byte) 0);
@@ -3293,7 +3293,7 @@ public class GameMain{
 		}
 	}
 
-	public void playMusic(int stage) {
+	public void loadStageMusic(int stage) {
 		if (stage == 0) {
 			TitleScreen.loadMidi("/menu.mid");
 		} else if (stage != 1 && stage != 2 && stage != 3 && stage != 4 && stage != 5 && stage != 6 && stage != 24 && stage != 25 && stage != 26
@@ -3507,7 +3507,7 @@ public class GameMain{
 	}
 
 	public static void saveStats() {
-		// The size is the gold int plus one int per GameStats.stats entry. loadState reads back in
+		// The size is the gold int plus one int per GameStats.stats entry. loadStats reads back in
 		// that same order.
 		SaveStore.create("XXGLM", 4 + GameStats.stats.length * 4);
 		SaveStore.writeInt(Inventory.gold);
@@ -3519,7 +3519,7 @@ public class GameMain{
 		System.out.println("llllllllllllllllllllllllllllllllllllllllllllll,mmmmmm");
 	}
 
-	public void loadState() {
+	public void loadStats() {
 		try {
 			playerMap.load(0);
 		} catch (Exception e) {}
@@ -3536,7 +3536,7 @@ public class GameMain{
 	}
 
 	public void saveGame() {
-		// Field order here is the on-disk layout, and loadAll reads it back in the same order. Any
+		// Field order here is the on-disk layout, and loadGame reads it back in the same order. Any
 		// new field must be added at the same position in both methods and counted in saveSize.
 		SaveStore.create("XXG", saveSize());
 		savedX = GameState.saves.getX(GameState.playerSlot, GameState.playerFlag);
@@ -3551,7 +3551,7 @@ public class GameMain{
 		SaveStore.writeByte(frameMin);
 		SaveStore.writeByte(frameHour);
 		for (int i = 0; i < flagTable.length; i++) {
-			// Booleans are stored inverted: 0 means true and 1 means false. loadAll, loadSettings
+			// Booleans are stored inverted: 0 means true and 1 means false. loadGame, loadSettings
 			// and saveSettings all use the same convention.
 			SaveStore.writeByte(flagTable[i] ? 0 : 1);
 		}
@@ -3573,7 +3573,7 @@ public class GameMain{
 		subState = 2;
 	}
 
-	public void loadAll() {
+	public void loadGame() {
 		SaveStore.open("XXG");
 		// These reads must mirror the write order in saveGame exactly, or every later field is
 		// shifted.
@@ -3618,13 +3618,13 @@ public class GameMain{
 	}
 
 	public void paintDie(ScreenGraphics g) {
-		switch (checkPsnResult) {
+		switch (dieStep) {
 		case 0:
 			g.setRGB(0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.setRGB(16777215);
 			GameScreen.textBox.paint(g, 20, 20);
-			gameCanvas.paintLayers(g, (byte) -1, (byte) 5, 0, 0, GameState.screenWidth, GameState.screenHeight);
+			gameScreen.paintLayers(g, (byte) -1, (byte) 5, 0, 0, GameState.screenWidth, GameState.screenHeight);
 			break;
 		default:
 			break;
@@ -3632,11 +3632,11 @@ public class GameMain{
 	}
 
 	public void dieKeyPressed(int key) {
-		switch (checkPsnResult) {
+		switch (dieStep) {
 		case 0:
 			// Only key 13 acts here. It exits the game.
 			if (key != 12 && key != 18 && key != 4 && key == 13) {
-				gameCanvas.exit();
+				gameScreen.exit();
 				releaseDie();
 			}
 			break;
@@ -3646,7 +3646,7 @@ public class GameMain{
 	}
 
 	public void releaseDie() {
-		checkPsnResult = 0;
+		dieStep = 0;
 		dieStrings = (short[][]) null;
 		System.gc();
 	}
@@ -3716,7 +3716,7 @@ public class GameMain{
 	}
 
 	public void paintNotice(ScreenGraphics g) {
-		if (!flagDieShow) {
+		if (!noticeShown) {
 			return;
 		}
 		imageBank.paint(g, 30, null, GameState.screenWidth - 128 >> 1, GameState.screenHeight - 60 >> 1);
@@ -3732,8 +3732,8 @@ public class GameMain{
 
 	public void noticeKeyPressed(int key) {
 		if (key == 13 || key == 18 || key == 4 || key == 12) {
-			flagDieShow = false;
-			clearPosture();
+			noticeShown = false;
+			unfreezeActors();
 		}
 	}
 
@@ -3845,7 +3845,7 @@ public class GameMain{
 	 * restores both.
 	 */
 	public static void openPayment() {
-		gameCanvas.showOverlay();
+		gameScreen.showOverlay();
 		GameLoader.pager.hide();
 		paymentStep = 0;
 		GameLoader.engine.selectItem(actionKind, 0);
@@ -3856,7 +3856,7 @@ public class GameMain{
 		gameState = GameLoader.returnState;
 		nextState = 1;
 		GameLoader.pager.hide();
-		gameCanvas.hideOverlay();
+		gameScreen.hideOverlay();
 		// For action kinds 0 and 1, which are opened from an exit trigger, the player state is
 		// reset to 0 when the payment closes.
 		if (actionKind == 1 || actionKind == 0) {
@@ -3872,18 +3872,18 @@ public class GameMain{
 		if (actionKind != 0 && actionKind != 1) {
 			if (actionKind == 2) {
 				// Cancelling kind 2 exits the game.
-				gameCanvas.exit();
+				gameScreen.exit();
 				Dialog.resumed = true;
 			} else {
 				Dialog.resumed = true;
-				// Each cancelled payment of kind 3 or higher adds to dieCount. When it passes 2,
-				// the notice overlay shows and the actors freeze. dieCount starts at 2, so the
+				// Each cancelled payment of kind 3 or higher adds to cancelCount. When it passes 2,
+				// the notice overlay shows and the actors freeze. cancelCount starts at 2, so the
 				// first cancel triggers it.
-				dieCount++;
-				if (dieCount > 2) {
-					dieCount = 0;
-					flagDieShow = true;
-					setPosture();
+				cancelCount++;
+				if (cancelCount > 2) {
+					cancelCount = 0;
+					noticeShown = true;
+					freezeActors();
 					GameScreen.noticeBox.clear();
 				}
 			}

@@ -168,7 +168,7 @@ public class GameStats {
         flashing = stats[IDX_CASH_MAX_SET] * 4 < stats[IDX_CASH_CUR];
         if (sceneNameDue && !flagHud) {
             sceneNameDue = false;
-            GameMain.gameCanvas.battleScreen.showSceneName();
+            GameMain.gameScreen.battleScreen.showSceneName();
         }
         if (flagHud) {
             upPressed = false;
@@ -378,7 +378,7 @@ public class GameStats {
         GameState.saves.move(1, i, facingLeft ? -8 : 8, 0);
         if (row[1] == 0) {
             GameState.saves.setHidden(1, i, true);
-            Level.gameWidth++;
+            Level.killCount++;
             stats[IDX_SCORE] += row[5];
             if (GameMain.comboKind >= 7) {
                 // A boss's bar blinks out once it falls.

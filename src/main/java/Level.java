@@ -1,4 +1,4 @@
-/** The story state: statics that the scripts set and GameMain resets; gameWidth counts the stage's kills. */
+/** The story state: statics that the scripts set and GameMain resets; killCount counts the stage's kills. */
 public class Level {
     static boolean newFlag;
     static boolean initFlag;
@@ -8,5 +8,5 @@ public class Level {
     static int timer;
     static int targetIndex = -1;
     static int phase;
-    static int gameWidth;
+    static int killCount;
 }

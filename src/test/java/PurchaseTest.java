@@ -74,7 +74,7 @@ public class PurchaseTest {
     /** From the sub-menu, past the notice a cancel may show, back to play. */
     static void leaveMenu() throws Exception {
         waitGameState(1);
-        if (GameMain.flagDieShow) {
+        if (GameMain.noticeShown) {
             Harness.press(Harness.RIGHT_SOFT);
         }
         Harness.press(Harness.RIGHT_SOFT);
@@ -187,7 +187,7 @@ public class PurchaseTest {
         }
         failAndCancel(NAMES[4], 2);
         waitGameState(6);
-        if (GameMain.flagDieShow) {
+        if (GameMain.noticeShown) {
             Harness.press(Harness.RIGHT_SOFT);
         }
         Harness.press(Harness.RIGHT_SOFT);

@@ -76,7 +76,7 @@ public class WorldPlayTest {
     public void c_fightingKillsCountsHintAndLevel() throws Exception {
         final int[] seen = new int[3];
         long end = System.currentTimeMillis() + 30000;
-        while (Level.gameWidth < 10) {
+        while (Level.killCount < 10) {
             assertTrue("ten kills", System.currentTimeMillis() < end);
             Harness.canvas.keyPressed(Harness.FIRE);
             for (int i = 0; i < 6; i++) {

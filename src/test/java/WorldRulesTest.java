@@ -13,7 +13,7 @@ public class WorldRulesTest {
     public void world() throws Exception {
         GameState.init();
         GameMain.pending.removeAllElements();
-        Level.gameWidth = 0;
+        Level.killCount = 0;
     }
 
     @Test
@@ -87,12 +87,12 @@ public class WorldRulesTest {
         assertEquals(40, t.value);
         assertEquals(0, t.kind);
         assertFalse(GameState.saves.isHidden(1, 2));
-        assertEquals(0, Level.gameWidth);
+        assertEquals(0, Level.killCount);
         GameStats.hitMonster(2, 70, true);
         assertEquals(0, GameMain.sceneStats[2][1]);
         assertEquals(1, ((FloatText) GameMain.pending.lastElement()).kind);
         assertTrue(GameState.saves.isHidden(1, 2));
-        assertEquals(1, Level.gameWidth);
+        assertEquals(1, Level.killCount);
         assertEquals(exp + 3, GameStats.stats[GameStats.IDX_EXP]);
         // a monster that touches the player strikes for columns 3 + 4 (1 + 10)
         GameMain.setupMonster(3, 1);
