@@ -294,7 +294,7 @@ public class GameMain{
 
 		}
 		if(flagGoto){
-			GameStats.stats[GameStats.IDX_HP]            = GameStats.stats[GameStats.IDX_HP_MAX];
+			GameStats.stats[GameStats.IDX_SKILL]            = GameStats.stats[GameStats.IDX_SKILL_MAX];
 		}
 
 	}
@@ -396,7 +396,7 @@ public class GameMain{
 
 		}
 		if(flagGoto){
-			GameStats.stats[GameStats.IDX_HP]            = GameStats.stats[GameStats.IDX_HP_MAX];
+			GameStats.stats[GameStats.IDX_SKILL]            = GameStats.stats[GameStats.IDX_SKILL_MAX];
 		}
 
 		// This tells the first update() call to skip the stage tick and player snap, because
@@ -457,8 +457,8 @@ public class GameMain{
 			gameState = statePlay;
 			flagNoRun = false;
 
-			GameStats.stats[GameStats.IDX_CASH_MAX_SET]          = 300;
-			GameStats.stats[GameStats.IDX_CASH_CUR]        = 300;
+			GameStats.stats[GameStats.IDX_HEALTH]          = 300;
+			GameStats.stats[GameStats.IDX_HEALTH_MAX]        = 300;
 			GameStats.stats[GameStats.IDX_GEMS]          = 150;
 			GameStats.stats[GameStats.IDX_GEMS_MAX]          = 150;
 
@@ -1381,14 +1381,14 @@ public class GameMain{
 								} else if (playerMap.itemCount() > 0
 										&& (ItemData.getValue(playerMap.getSelected(), 0) == 0 || ItemData.getValue(playerMap.getSelected(), 0) == 1)) {
 									if (ItemData.getValue(playerMap.getSelected(), 0) == 0) {
-										// The item raises IDX_CASH_MAX_SET by its field 7, clamped
-										// to IDX_CASH_CUR. It is refused with a notice when
+										// The item raises IDX_HEALTH by its field 7, clamped
+										// to IDX_HEALTH_MAX. It is refused with a notice when
 										// already at that cap.
-										if (GameStats.stats[GameStats.IDX_CASH_MAX_SET] < GameStats.stats[GameStats.IDX_CASH_CUR]) {
+										if (GameStats.stats[GameStats.IDX_HEALTH] < GameStats.stats[GameStats.IDX_HEALTH_MAX]) {
 											msgDone = true;
-											GameStats.stats[GameStats.IDX_CASH_MAX_SET] += ItemData.getValue(playerMap.getSelected(), 7);
-											if (GameStats.stats[GameStats.IDX_CASH_MAX_SET] > GameStats.stats[GameStats.IDX_CASH_CUR]) {
-												GameStats.stats[GameStats.IDX_CASH_MAX_SET] = GameStats.stats[GameStats.IDX_CASH_CUR];
+											GameStats.stats[GameStats.IDX_HEALTH] += ItemData.getValue(playerMap.getSelected(), 7);
+											if (GameStats.stats[GameStats.IDX_HEALTH] > GameStats.stats[GameStats.IDX_HEALTH_MAX]) {
+												GameStats.stats[GameStats.IDX_HEALTH] = GameStats.stats[GameStats.IDX_HEALTH_MAX];
 											}
 											playerMap.removeSelected(1);
 											GameScreen.textBox.clear();
@@ -1573,21 +1573,21 @@ public class GameMain{
 		if (GameStats.stats[GameStats.IDX_EQUIP] != -1) {
 			switch (GameStats.stats[GameStats.IDX_EQUIP]) {
 			case 0:
-				GameStats.stats[GameStats.IDX_CASH_CUR] -= 100;
-				if (GameStats.stats[GameStats.IDX_CASH_MAX_SET] > GameStats.stats[GameStats.IDX_CASH_CUR]) {
-					GameStats.stats[GameStats.IDX_CASH_MAX_SET] = GameStats.stats[GameStats.IDX_CASH_CUR];
+				GameStats.stats[GameStats.IDX_HEALTH_MAX] -= 100;
+				if (GameStats.stats[GameStats.IDX_HEALTH] > GameStats.stats[GameStats.IDX_HEALTH_MAX]) {
+					GameStats.stats[GameStats.IDX_HEALTH] = GameStats.stats[GameStats.IDX_HEALTH_MAX];
 				}
 				break;
 			case 1:
-				GameStats.stats[GameStats.IDX_CASH_CUR] -= 200;
-				if (GameStats.stats[GameStats.IDX_CASH_MAX_SET] > GameStats.stats[GameStats.IDX_CASH_CUR]) {
-					GameStats.stats[GameStats.IDX_CASH_MAX_SET] = GameStats.stats[GameStats.IDX_CASH_CUR];
+				GameStats.stats[GameStats.IDX_HEALTH_MAX] -= 200;
+				if (GameStats.stats[GameStats.IDX_HEALTH] > GameStats.stats[GameStats.IDX_HEALTH_MAX]) {
+					GameStats.stats[GameStats.IDX_HEALTH] = GameStats.stats[GameStats.IDX_HEALTH_MAX];
 				}
 				break;
 			case 2:
-				GameStats.stats[GameStats.IDX_CASH_CUR] -= 300;
-				if (GameStats.stats[GameStats.IDX_CASH_MAX_SET] > GameStats.stats[GameStats.IDX_CASH_CUR]) {
-					GameStats.stats[GameStats.IDX_CASH_MAX_SET] = GameStats.stats[GameStats.IDX_CASH_CUR];
+				GameStats.stats[GameStats.IDX_HEALTH_MAX] -= 300;
+				if (GameStats.stats[GameStats.IDX_HEALTH] > GameStats.stats[GameStats.IDX_HEALTH_MAX]) {
+					GameStats.stats[GameStats.IDX_HEALTH] = GameStats.stats[GameStats.IDX_HEALTH_MAX];
 				}
 				break;
 			case 3:
@@ -1628,16 +1628,16 @@ public class GameMain{
 		}
 		switch (kind) {
 		case 0:
-			GameStats.stats[GameStats.IDX_CASH_MAX_SET] += 100;
-			GameStats.stats[GameStats.IDX_CASH_CUR] += 100;
+			GameStats.stats[GameStats.IDX_HEALTH] += 100;
+			GameStats.stats[GameStats.IDX_HEALTH_MAX] += 100;
 			break;
 		case 1:
-			GameStats.stats[GameStats.IDX_CASH_MAX_SET] += 200;
-			GameStats.stats[GameStats.IDX_CASH_CUR] += 200;
+			GameStats.stats[GameStats.IDX_HEALTH] += 200;
+			GameStats.stats[GameStats.IDX_HEALTH_MAX] += 200;
 			break;
 		case 2:
-			GameStats.stats[GameStats.IDX_CASH_MAX_SET] += 300;
-			GameStats.stats[GameStats.IDX_CASH_CUR] += 300;
+			GameStats.stats[GameStats.IDX_HEALTH] += 300;
+			GameStats.stats[GameStats.IDX_HEALTH_MAX] += 300;
 			break;
 		case 3:
 			GameStats.stats[GameStats.IDX_GEMS] += 100;
@@ -1698,9 +1698,9 @@ public class GameMain{
 		case 0: {
 			imageBank.paint(g, 10, null, left, top);
 			g.drawNumber(GameStats.stats[GameStats.IDX_LEVEL], numberImages[3], 0, 6, 9, left + 135, top + 57, 17);
-			g.drawNumber(GameStats.stats[GameStats.IDX_CASH_MAX_SET], numberImages[3], 0, 6, 9, left + 148 - 13, top + 84, 24);
+			g.drawNumber(GameStats.stats[GameStats.IDX_HEALTH], numberImages[3], 0, 6, 9, left + 148 - 13, top + 84, 24);
 			g.drawFrame(numberImages[3], 10, left + 150 - 13, top + 84, 17);
-			g.drawNumber(GameStats.stats[GameStats.IDX_CASH_CUR], numberImages[3], 0, 6, 9, left + 152 - 13, top + 84, 20);
+			g.drawNumber(GameStats.stats[GameStats.IDX_HEALTH_MAX], numberImages[3], 0, 6, 9, left + 152 - 13, top + 84, 20);
 			g.drawNumber(GameStats.stats[GameStats.IDX_GEMS], numberImages[3], 0, 6, 9, left + 148 - 13, top + 110, 24);
 			g.drawFrame(numberImages[3], 10, left + 150 - 13, top + 110, 17);
 			g.drawNumber(GameStats.stats[GameStats.IDX_GEMS_MAX], numberImages[3], 0, 6, 9, left + 152 - 13, top + 110, 20);
@@ -2040,23 +2040,23 @@ public class GameMain{
 		g.drawFrame(imageBank.getImage(), 49, 0, 0, 0);
 		// Each bar's clip width is scaled by current over maximum. Example: 150 of 300 on the
 		// 75-pixel bar clips to 37 pixels. A maximum of 0 would divide by zero.
-		g.setClip(39, 8, 75 * GameStats.stats[GameStats.IDX_CASH_MAX_SET] / GameStats.stats[GameStats.IDX_CASH_CUR], 5);
+		g.setClip(39, 8, 75 * GameStats.stats[GameStats.IDX_HEALTH] / GameStats.stats[GameStats.IDX_HEALTH_MAX], 5);
 		g.drawFrame(imageBank.getImage(), 50, 39, 8, 0);
 		g.setClip(34, 14, 81 * GameStats.stats[GameStats.IDX_GEMS] / GameStats.stats[GameStats.IDX_GEMS_MAX], 5);
 		g.drawFrame(imageBank.getImage(), 51, 34, 14, 0);
-		g.setClip(38, 20, 76 * GameStats.stats[GameStats.IDX_HP] / GameStats.stats[GameStats.IDX_HP_MAX], 5);
+		g.setClip(38, 20, 76 * GameStats.stats[GameStats.IDX_SKILL] / GameStats.stats[GameStats.IDX_SKILL_MAX], 5);
 		g.drawFrame(imageBank.getImage(), 52, 38, 20, 0);
 		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		g.drawNumber(GameStats.stats[GameStats.IDX_LEVEL], numberImages[3], 0, 6, 9, 27, 10, 3);
-		g.drawNumber(GameStats.stats[GameStats.IDX_CASH_MAX_SET], numberImages[2], 0, 4, 5, 78, 8, 24);
+		g.drawNumber(GameStats.stats[GameStats.IDX_HEALTH], numberImages[2], 0, 4, 5, 78, 8, 24);
 		g.drawFrame(numberImages[2], 10, 80, 8, 17);
-		g.drawNumber(GameStats.stats[GameStats.IDX_CASH_CUR], numberImages[2], 0, 4, 5, 83, 8, 20);
+		g.drawNumber(GameStats.stats[GameStats.IDX_HEALTH_MAX], numberImages[2], 0, 4, 5, 83, 8, 20);
 		g.drawNumber(GameStats.stats[GameStats.IDX_GEMS], numberImages[2], 0, 4, 5, 78, 14, 24);
 		g.drawFrame(numberImages[2], 10, 80, 14, 17);
 		g.drawNumber(GameStats.stats[GameStats.IDX_GEMS_MAX], numberImages[2], 0, 4, 5, 83, 14, 20);
-		g.drawNumber(GameStats.stats[GameStats.IDX_HP], numberImages[2], 0, 4, 5, 78, 20, 24);
+		g.drawNumber(GameStats.stats[GameStats.IDX_SKILL], numberImages[2], 0, 4, 5, 78, 20, 24);
 		g.drawFrame(numberImages[2], 10, 80, 20, 17);
-		g.drawNumber(GameStats.stats[GameStats.IDX_HP_MAX], numberImages[2], 0, 4, 5, 83, 20, 20);
+		g.drawNumber(GameStats.stats[GameStats.IDX_SKILL_MAX], numberImages[2], 0, 4, 5, 83, 20, 20);
 		if (!GameStats.flagHud) {
 			imageBank.paint(g, 47, null, 65, GameState.screenHeight - 23);
 			imageBank.paint(g, 48, null, 95, GameState.screenHeight - 23);
@@ -3791,7 +3791,7 @@ public class GameMain{
 			flagNoRun = true;
 			Dialog.resumed = true;
 		} else if (actionKind == 2) {
-			GameStats.stats[GameStats.IDX_CASH_MAX_SET] = GameStats.stats[GameStats.IDX_CASH_CUR];
+			GameStats.stats[GameStats.IDX_HEALTH] = GameStats.stats[GameStats.IDX_HEALTH_MAX];
 			GameStats.stats[GameStats.IDX_GEMS] = GameStats.stats[GameStats.IDX_GEMS_MAX];
 			playerMap.addItem(2, 5);
 			saveStats();
@@ -3823,7 +3823,7 @@ public class GameMain{
 			Dialog.resumed = true;
 		} else if (actionKind == 6) {
 			flagGoto = true;
-			GameStats.stats[GameStats.IDX_HP] = GameStats.stats[GameStats.IDX_HP_MAX];
+			GameStats.stats[GameStats.IDX_SKILL] = GameStats.stats[GameStats.IDX_SKILL_MAX];
 			saveSettings();
 			Dialog.resumed = true;
 		}

@@ -12,12 +12,12 @@ import game.lib.world.Randomizer;
  */
 public class GameStats {
     static final int IDX_LEVEL = 0;
-    static final int IDX_CASH_MAX_SET = 1;
-    static final int IDX_CASH_CUR = 2;
+    static final int IDX_HEALTH = 1;
+    static final int IDX_HEALTH_MAX = 2;
     static final int IDX_GEMS = 3;
     static final int IDX_GEMS_MAX = 4;
-    static final int IDX_HP = 5;
-    static final int IDX_HP_MAX = 6;
+    static final int IDX_SKILL = 5;
+    static final int IDX_SKILL_MAX = 6;
     static final int IDX_EXP = 7;
     static final int IDX_EXP_MAX = 8;
     static final int IDX_POWER = 9;
@@ -70,11 +70,11 @@ public class GameStats {
             stats[i] = 0;
         }
         stats[IDX_LEVEL] = 1;
-        stats[IDX_CASH_MAX_SET] = 300;
-        stats[IDX_CASH_CUR] = 300;
+        stats[IDX_HEALTH] = 300;
+        stats[IDX_HEALTH_MAX] = 300;
         stats[IDX_GEMS] = 150;
         stats[IDX_GEMS_MAX] = 150;
-        stats[IDX_HP_MAX] = 100;
+        stats[IDX_SKILL_MAX] = 100;
         stats[IDX_EXP_MAX] = 100;
         stats[IDX_POWER] = 30;
         stats[IDX_EQUIP] = -1;
@@ -127,8 +127,8 @@ public class GameStats {
     static void levelUp() {
         stats[IDX_LEVEL]++;
         stats[IDX_EXP_MAX] = stats[IDX_LEVEL] * 100;
-        stats[IDX_CASH_CUR] += 50;
-        stats[IDX_CASH_MAX_SET] = stats[IDX_CASH_CUR];
+        stats[IDX_HEALTH_MAX] += 50;
+        stats[IDX_HEALTH] = stats[IDX_HEALTH_MAX];
         stats[IDX_GEMS_MAX] += 20;
         stats[IDX_GEMS] = stats[IDX_GEMS_MAX];
         stats[IDX_POWER] += 5;
@@ -165,7 +165,7 @@ public class GameStats {
             GameCanvas.closeWipe = true;
             return;
         }
-        flashing = stats[IDX_CASH_MAX_SET] * 4 < stats[IDX_CASH_CUR];
+        flashing = stats[IDX_HEALTH] * 4 < stats[IDX_HEALTH_MAX];
         if (sceneNameDue && !flagHud) {
             sceneNameDue = false;
             GameMain.gameScreen.battleScreen.showSceneName();
@@ -185,7 +185,7 @@ public class GameStats {
         upPressed = false;
         firePressed = false;
         downPressed = false;
-        if (stats[IDX_CASH_MAX_SET] <= 0) {
+        if (stats[IDX_HEALTH] <= 0) {
             if (!dying) {
                 dying = true;
                 if (GameLoader.state == 0) {
@@ -301,10 +301,10 @@ public class GameStats {
         return false;
     }
 
-    /** Down: magic for mana on the monsters near; with the skill learnt and the third bar full, the skill on all in view. */
+    /** Down: magic for mana on the monsters near; with the skill learnt and the skill bar full, the skill on all in view. */
     static void magic(int px, int py) {
-        if (stats[IDX_FLAG_F] >= 1 && stats[IDX_HP] >= stats[IDX_HP_MAX]) {
-            stats[IDX_HP] = 0;
+        if (stats[IDX_FLAG_F] >= 1 && stats[IDX_SKILL] >= stats[IDX_SKILL_MAX]) {
+            stats[IDX_SKILL] = 0;
             action = MAGIC;
             actionTimer = 8;
             GameState.hud.addEffect((byte) 2, (byte) 4, (byte) 0, (short) 8);
@@ -371,9 +371,9 @@ public class GameStats {
         GameMain.comboHits = row[1];
         GameMain.comboMax = row[2];
         GameMain.comboFrame = 0;
-        stats[IDX_HP] += 2;
-        if (stats[IDX_HP] > stats[IDX_HP_MAX]) {
-            stats[IDX_HP] = stats[IDX_HP_MAX];
+        stats[IDX_SKILL] += 2;
+        if (stats[IDX_SKILL] > stats[IDX_SKILL_MAX]) {
+            stats[IDX_SKILL] = stats[IDX_SKILL_MAX];
         }
         GameState.saves.move(1, i, facingLeft ? -8 : 8, 0);
         if (row[1] == 0) {
@@ -421,9 +421,9 @@ public class GameStats {
     static void hurtPlayer(int damage, int push) {
         int slot = GameState.playerSlot;
         int me = GameState.playerFlag;
-        stats[IDX_CASH_MAX_SET] -= damage;
-        if (stats[IDX_CASH_MAX_SET] < 0) {
-            stats[IDX_CASH_MAX_SET] = 0;
+        stats[IDX_HEALTH] -= damage;
+        if (stats[IDX_HEALTH] < 0) {
+            stats[IDX_HEALTH] = 0;
         }
         FloatText text = new FloatText();
         text.x = GameState.saves.getX(slot, me);

@@ -137,11 +137,11 @@ public class PurchaseTest {
         pay(NAMES[5]);
         assertEquals(level + 20, GameStats.stats[GameStats.IDX_LEVEL]);
         leaveMenu();
-        GameStats.stats[GameStats.IDX_HP] = 0;
+        GameStats.stats[GameStats.IDX_SKILL] = 0;
         chooseRow(6);
         pay(NAMES[6]);
         assertTrue(GameMain.flagGoto);
-        assertEquals(GameStats.stats[GameStats.IDX_HP_MAX], GameStats.stats[GameStats.IDX_HP]);
+        assertEquals(GameStats.stats[GameStats.IDX_SKILL_MAX], GameStats.stats[GameStats.IDX_SKILL]);
         leaveMenu();
     }
 

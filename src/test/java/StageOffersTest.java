@@ -70,10 +70,10 @@ public class StageOffersTest {
 
     /** With 1 health left, walks right into the stage's monsters until the revive offer shows. */
     static void dieOnThisStage() throws Exception {
-        GameStats.stats[GameStats.IDX_CASH_MAX_SET] = 1;
+        GameStats.stats[GameStats.IDX_HEALTH] = 1;
         walkToOffer();
         assertEquals(2, GameMain.actionKind);
-        assertEquals(0, GameStats.stats[GameStats.IDX_CASH_MAX_SET]);
+        assertEquals(0, GameStats.stats[GameStats.IDX_HEALTH]);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class StageOffersTest {
         int potions = GameMain.playerMap.countOf(2);
         dieOnThisStage();
         PurchaseTest.pay(REVIVE);
-        assertEquals(GameStats.stats[GameStats.IDX_CASH_CUR], GameStats.stats[GameStats.IDX_CASH_MAX_SET]);
+        assertEquals(GameStats.stats[GameStats.IDX_HEALTH_MAX], GameStats.stats[GameStats.IDX_HEALTH]);
         assertEquals(GameStats.stats[GameStats.IDX_GEMS_MAX], GameStats.stats[GameStats.IDX_GEMS]);
         assertEquals(potions + 5, GameMain.playerMap.countOf(2));
         assertEquals(0, GameMain.gameState);
@@ -93,6 +93,6 @@ public class StageOffersTest {
         dieOnThisStage();
         PurchaseTest.failAndCancel(REVIVE, 1);
         assertFalse("the game ends", GameCanvas.running);
-        assertEquals(0, GameStats.stats[GameStats.IDX_CASH_MAX_SET]);
+        assertEquals(0, GameStats.stats[GameStats.IDX_HEALTH]);
     }
 }

@@ -64,12 +64,12 @@ public class StatusPagesTest {
     @Test
     public void b_potionFillsToItsCapAndIsRefusedAtTheCap() throws Exception {
         int[] s = GameStats.stats;
-        s[GameStats.IDX_CASH_MAX_SET] = s[GameStats.IDX_CASH_CUR] - 30;
+        s[GameStats.IDX_HEALTH] = s[GameStats.IDX_HEALTH_MAX] - 30;
         openPage(1);
         assertEquals(0, bag.getSelected());
         Harness.press(Harness.FIRE);
         assertTrue(game.msgDone);
-        assertEquals(s[GameStats.IDX_CASH_CUR], s[GameStats.IDX_CASH_MAX_SET]);
+        assertEquals(s[GameStats.IDX_HEALTH_MAX], s[GameStats.IDX_HEALTH]);
         assertEquals(9, bag.countOf(0));
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
@@ -118,12 +118,12 @@ public class StatusPagesTest {
     public void d_craftTakesMaterialsEquipsAndAsksBeforeReplacing() throws Exception {
         int[] s = GameStats.stats;
         assertEquals(-1, s[GameStats.IDX_EQUIP]);
-        int maxHealth = s[GameStats.IDX_CASH_CUR];
+        int maxHealth = s[GameStats.IDX_HEALTH_MAX];
         openPage(4);
         Harness.press(Harness.FIRE);
         assertTrue(game.msgDone);
         assertEquals(0, s[GameStats.IDX_EQUIP]);
-        assertEquals(maxHealth + 100, s[GameStats.IDX_CASH_CUR]);
+        assertEquals(maxHealth + 100, s[GameStats.IDX_HEALTH_MAX]);
         assertEquals(6, bag.countOf(0));
         assertEquals(6, bag.countOf(4));
         Harness.press(Harness.FIRE);
@@ -133,7 +133,7 @@ public class StatusPagesTest {
         assertEquals(6, bag.countOf(0));
         Harness.press(Harness.FIRE);
         assertTrue(game.msgDone);
-        assertEquals(maxHealth + 100, s[GameStats.IDX_CASH_CUR]);
+        assertEquals(maxHealth + 100, s[GameStats.IDX_HEALTH_MAX]);
         assertEquals(3, bag.countOf(0));
         Harness.press(Harness.FIRE);
 

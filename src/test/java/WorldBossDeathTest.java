@@ -48,7 +48,7 @@ public class WorldBossDeathTest {
                 return GameMain.gameState == 9;
             }
         });
-        assertEquals(0, GameStats.stats[GameStats.IDX_CASH_MAX_SET]);
+        assertEquals(0, GameStats.stats[GameStats.IDX_HEALTH]);
         Harness.waitFor("the die screen's text in white on black", 3000, new Harness.Condition() {
             public boolean holds() {
                 return WorldPlay.count(0, 0, 100, 240, 100) == 240 * 100 && WorldPlay.light(20, 20, 200, 15) > 0;

@@ -96,9 +96,9 @@ public class WorldRulesTest {
         assertEquals(exp + 3, GameStats.stats[GameStats.IDX_EXP]);
         // a monster that touches the player strikes for columns 3 + 4 (1 + 10)
         GameMain.setupMonster(3, 1);
-        int health = GameStats.stats[GameStats.IDX_CASH_MAX_SET];
+        int health = GameStats.stats[GameStats.IDX_HEALTH];
         GameStats.updateMonsters(GameState.saves.getX(1, 3) - 10, 255);
-        assertEquals(health - 11, GameStats.stats[GameStats.IDX_CASH_MAX_SET]);
+        assertEquals(health - 11, GameStats.stats[GameStats.IDX_HEALTH]);
     }
 
     @Test
@@ -113,15 +113,15 @@ public class WorldRulesTest {
         assertEquals(120, GameStats.stats[GameStats.IDX_GEMS]);
         assertEquals(2, GameMain.pending.size());
         // the skill is not learnt: a full third bar still gives the magic
-        GameStats.stats[GameStats.IDX_HP] = 100;
+        GameStats.stats[GameStats.IDX_SKILL] = 100;
         GameStats.magic(340, 255);
         assertEquals(90, GameStats.stats[GameStats.IDX_GEMS]);
         GameStats.stats[GameStats.IDX_FLAG_F] = 1;
-        GameStats.stats[GameStats.IDX_HP] = 100;
+        GameStats.stats[GameStats.IDX_SKILL] = 100;
         GameStats.magic(340, 255);
         assertEquals(90, GameStats.stats[GameStats.IDX_GEMS]);
         assertEquals(6, GameMain.pending.size());
-        assertEquals(4, GameStats.stats[GameStats.IDX_HP]);
+        assertEquals(4, GameStats.stats[GameStats.IDX_SKILL]);
     }
 
     @Test
@@ -134,8 +134,8 @@ public class WorldRulesTest {
         assertEquals(2, GameStats.stats[GameStats.IDX_LEVEL]);
         assertEquals(0, GameStats.stats[GameStats.IDX_EXP]);
         assertEquals(200, GameStats.stats[GameStats.IDX_EXP_MAX]);
-        assertEquals(350, GameStats.stats[GameStats.IDX_CASH_CUR]);
-        assertEquals(350, GameStats.stats[GameStats.IDX_CASH_MAX_SET]);
+        assertEquals(350, GameStats.stats[GameStats.IDX_HEALTH_MAX]);
+        assertEquals(350, GameStats.stats[GameStats.IDX_HEALTH]);
         GameStats.gainExperience(450);
         assertEquals(3, GameStats.stats[GameStats.IDX_LEVEL]);
         assertEquals(250, GameStats.stats[GameStats.IDX_EXP]);
