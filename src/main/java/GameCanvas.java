@@ -55,7 +55,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // The title state is created here, before run() builds TitleScreen, so paint() can draw it as
     // soon as visible is set.
-    TitleScreen.gameState = new ScreenInfo(240, 320, -1,
+    TitleScreen.soundPrompt = new ScreenInfo(240, 320, -1,
                                     GameScreen.swapKeys, true);
   }
 
@@ -99,12 +99,12 @@ public class GameCanvas extends Canvas implements Runnable {
     else {
       // inputLatched makes the title menu accept just one choice; later keys are ignored until it
       // is cleared elsewhere.
-      if (!TitleScreen.inputLatched && TitleScreen.gameState.active &&
+      if (!TitleScreen.inputLatched && TitleScreen.soundPrompt.active &&
           (pendingKey == 12 ||
            pendingKey == 13 ||
            pendingKey == 18 ||
            pendingKey == 4)) {
-        TitleScreen.menuChoice = TitleScreen.gameState.choose(pendingKey,
+        TitleScreen.soundChoice = TitleScreen.soundPrompt.choose(pendingKey,
             12, 13, 18, 4);
         TitleScreen.inputLatched = true;
       }
@@ -159,7 +159,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, getWidth(), getHeight());
       }
       else {
-        TitleScreen.gameState.draw(g); //绘制标题等资源
+        TitleScreen.soundPrompt.draw(g); //绘制标题等资源
       }
     }
   }
@@ -175,10 +175,10 @@ public class GameCanvas extends Canvas implements Runnable {
       refresh();
       // Leaving the title loop frees the title screen before the game scene is built, keeping peak
       // memory lower.
-      if (TitleScreen.gameState.finished) { //不运行
+      if (TitleScreen.soundPrompt.finished) { //不运行
         System.out.println("ssssssssssssss");
-        TitleScreen.menuMusicOn = TitleScreen.menuChoice;
-        TitleScreen.gameState.release();
+        TitleScreen.menuMusicOn = TitleScreen.soundChoice;
+        TitleScreen.soundPrompt.release();
         visible = false;
         titleScreen = null;
       }

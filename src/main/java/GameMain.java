@@ -354,7 +354,7 @@ public class GameMain{
 			GameState.init();
 			TaskLog.init(100, 3, 3);
 
-			if (TitleScreen.musicStarted) {
+			if (TitleScreen.continueGame) {
 				loadGame();
 
 				loadStats();

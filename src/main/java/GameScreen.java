@@ -94,7 +94,7 @@ public class GameScreen {
             TileLayer.init(GameCanvas.colorPalette, 15, 15);
             noticeBox = new TileLayer();
             TileLayer.init(GameCanvas.colorPalette, 15, 15);
-            TitleScreen.sprites = TileLayer.loadStrings("/string/menu.str");
+            TitleScreen.menuStrings = TileLayer.loadStrings("/string/menu.str");
             // Runs last because it needs the canvas assigned in init() and the level already
             // installed.
             GameLoader.initGame(this.canvas.midlet, this.canvas.midlet.display, this.canvas);

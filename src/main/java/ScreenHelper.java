@@ -100,7 +100,7 @@ public class ScreenHelper {
     }
 
     g.setRGB(0xFFFFFF);
-    TileLayer.drawText(g, TitleScreen.sprites[18], 20, GameState.screenHeight - 40,
+    TileLayer.drawText(g, TitleScreen.menuStrings[18], 20, GameState.screenHeight - 40,
                    0);
   }
 
@@ -110,10 +110,10 @@ public class ScreenHelper {
   protected void paintButtons(ScreenGraphics g) {
     g.clear(0,0,0);
     g.setRGB(0xFFFFFF);
-    TileLayer.drawText(g, TitleScreen.sprites[19], GameState.centerX,
+    TileLayer.drawText(g, TitleScreen.menuStrings[19], GameState.centerX,
                    GameState.centerY - 10,
                    Graphics.HCENTER | Graphics.TOP);
-    TileLayer.drawText(g, TitleScreen.sprites[20], GameState.centerX,
+    TileLayer.drawText(g, TitleScreen.menuStrings[20], GameState.centerX,
                    GameState.centerY  + 15,
                    Graphics.HCENTER | Graphics.TOP);
   }
@@ -131,7 +131,7 @@ public class ScreenHelper {
                                int color0, int color1) {
     g.setColor(255, 255, 255); // override font color
 
-    TileLayer.drawText(g, TitleScreen.sprites[buttonText], 5, GameState.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
+    TileLayer.drawText(g, TitleScreen.menuStrings[buttonText], 5, GameState.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
   }
 
   /**
@@ -140,7 +140,7 @@ public class ScreenHelper {
   public void paintRightSoftKey(ScreenGraphics g, byte buttonText, int stringX, int stringY,
                                 int color0, int color1) {
     g.setColor(255, 255, 255); // override font color
-    TileLayer.drawText(g, TitleScreen.sprites[buttonText], GameState.screenWidth - 5, GameState.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
+    TileLayer.drawText(g, TitleScreen.menuStrings[buttonText], GameState.screenWidth - 5, GameState.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
 
   }
 

@@ -16,7 +16,7 @@ import game.lib.core.TileLayer;
 public class TitleScreen  {
 
     byte helpMode;
-    static boolean musicStarted = false;
+    static boolean continueGame = false;
     static boolean menuMusicOn;
     byte titleIndex;
     ResourceLoader titleImage;
@@ -28,7 +28,7 @@ public class TitleScreen  {
      * Shared by all instances and must be filled before paint reaches a state that draws from it.
      * Indices 8 to 11, 15 and 21 to 23 are read here.
      */
-    static short[][] sprites;
+    static short[][] menuStrings;
     short[][] helpText;
     byte[] titleOrder;
     final byte ACTION_0;
@@ -42,7 +42,7 @@ public class TitleScreen  {
     final byte ACTION_8;
     final byte ACTION_9;
     final byte ACTION_10;
-    SpriteAnimation engine;
+    SpriteAnimation intro;
     GameScreen owner;
     /**
      * Despite its name, this is the state being shown now, not the one before it. It starts at 3,
@@ -72,19 +72,19 @@ public class TitleScreen  {
     private final byte maxSlot;
     private int helpPage = 0;
     private byte titleSlot = 0;
-    static boolean menuChoice;
+    static boolean soundChoice;
     /**
-     * Read only in state 0, both to draw and to take keys. It must be assigned before that state
-     * is entered.
+     * The "sound on?" prompt: drawn and keyed in state 0 (and by GameCanvas before the title). It
+     * must be assigned before that state is entered.
      */
-    static ScreenInfo gameState;
+    static ScreenInfo soundPrompt;
     static boolean inputLatched;
     short[][] battleText;
     int frameCounter;
     static short[][] stringTable;
 
     static {
-        TitleScreen.menuChoice = false;
+        TitleScreen.soundChoice = false;
         TitleScreen.inputLatched = false;
     }
 
@@ -139,9 +139,9 @@ public class TitleScreen  {
         if (TitleScreen.menuMusicOn) {
             loadMidi("/menu.mid");
         }
-        // The engine must exist before any paint, since state 3 draws from it and stop releases
+        // The intro must exist before any paint, since state 3 draws from it and stop releases
         // it.
-        this.initEngine();
+        this.loadIntro();
         this.loadResources();
     }
 
@@ -150,7 +150,7 @@ public class TitleScreen  {
      * the last call on this instance.
      */
     protected void stop() {
-        this.engine.release();
+        this.intro.release();
         this.releaseImages();
         this.owner = null;
     }
@@ -175,12 +175,12 @@ public class TitleScreen  {
         System.gc();
     }
 
-    public void initEngine() {
-        this.engine = new SpriteAnimation();
+    public void loadIntro() {
+        this.intro = new SpriteAnimation();
         try {
-            this.engine.loadSprites("m", 24);
-            this.engine.loadFrames("/xxg.dat");
-            this.engine.resetFrame();
+            this.intro.loadSprites("m", 24);
+            this.intro.loadFrames("/xxg.dat");
+            this.intro.resetFrame();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -263,22 +263,22 @@ public class TitleScreen  {
         }
     }
 
-    private void drawIntroFrame(final ScreenGraphics g) {
+    private void drawSoundPrompt(final ScreenGraphics g) {
         g.clear(0, 0, 0);
 
-        // When the intro object reports done, the screen moves to state 3. The choice latched in
-        // keyPressed becomes the music setting, and the intro object is released.
-        TitleScreen.gameState.draw(GameCanvas.screenGraphics);
-        if (TitleScreen.gameState.finished) {
+        // When the prompt is finished, the screen moves to state 3. The choice latched in
+        // keyPressed becomes the music setting, and the prompt is released.
+        TitleScreen.soundPrompt.draw(GameCanvas.screenGraphics);
+        if (TitleScreen.soundPrompt.finished) {
             System.out.println("ssssssssssssss");
             this.previousState = 3;
-            menuMusicOn = TitleScreen.menuChoice;
+            menuMusicOn = TitleScreen.soundChoice;
             if (TitleScreen.menuMusicOn) {
                 loadMidi("/menu.mid");
                 startMusic();
             }
 
-            TitleScreen.gameState.release();
+            TitleScreen.soundPrompt.release();
         }
     }
 
@@ -340,21 +340,21 @@ public class TitleScreen  {
         }
     }
 
-    private void drawMainMenu(final ScreenGraphics g) {
+    private void drawIntro(final ScreenGraphics g) {
         // Frames 72, 73 and 76 get a white background and every other frame gets black.
-        if (this.engine.currentFrame == 72 || this.engine.currentFrame == 73
-                || this.engine.currentFrame == 76) {
+        if (this.intro.currentFrame == 72 || this.intro.currentFrame == 73
+                || this.intro.currentFrame == 76) {
             g.setRGB(16777215);
         } else {
             g.setRGB(0);
         }
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        this.engine.drawFrame(g, GameState.centerX, GameState.centerY);
-        // nextFrame returning true marks the end of the animation. The engine is released here and
+        this.intro.drawFrame(g, GameState.centerX, GameState.centerY);
+        // nextFrame returning true marks the end of the animation. The intro is released here and
         // only rebuilt by start, so state 3 must not be re-entered without a new start.
-        if (this.engine.nextFrame()) {
+        if (this.intro.nextFrame()) {
             this.previousState = 4;
-            this.engine.release();
+            this.intro.release();
             return;
         }
     }
@@ -371,7 +371,7 @@ public class TitleScreen  {
         g.setColor(255, 255, 255);
         // prompt blinks: shown on two of every four frames
         if ((this.frameCounter & 0x3) == 0x0 || (this.frameCounter & 0x3) == 0x1) {
-            TileLayer.drawText(g, TitleScreen.sprites[9], GameState.centerX,
+            TileLayer.drawText(g, TitleScreen.menuStrings[9], GameState.centerX,
                     GameState.screenHeight - 30, 17);
         }
     }
@@ -382,8 +382,8 @@ public class TitleScreen  {
 
     /**
      * titleOrder maps each menu slot to an action code. titleImages[i] is loaded from "title" +
-     * titleOrder[i] + ".dat", so both arrays share indexing by slot. For example, in state 2, slot
-     * 2 has code 7 and loads title7.dat.
+     * titleOrder[i] + ".dat", so both arrays share indexing by slot. For example, in loader state 2,
+     * slot 2 has code 7 and loads title7.dat.
      */
     public void loadTitleImages() {
         try {
@@ -511,9 +511,9 @@ public class TitleScreen  {
                             this.previousState = 12;
                         } else {
                             this.owner.onMenuHide();
-                            // musicStarted records which path hid the menu: false for code 0 here
+                            // continueGame records which path hid the menu: false for code 0 here
                             // and for state 12 confirm, true for code 1 when a save exists.
-                            TitleScreen.musicStarted = false;
+                            TitleScreen.continueGame = false;
                         }
                         SaveStore.close();
                     } catch (Exception ex) {
@@ -526,7 +526,7 @@ public class TitleScreen  {
                         SaveStore.open("XXG");
                         if (SaveStore.exists("XXG")) {
                             this.owner.onMenuHide();
-                            TitleScreen.musicStarted = true;
+                            TitleScreen.continueGame = true;
                         } else {
                             this.previousState = 10;
                         }
@@ -584,7 +584,7 @@ public class TitleScreen  {
     public void drawBlank(final ScreenGraphics g) {
     }
 
-    public void onAboutKey(final int keyCode) {
+    public void onBlankKey(final int keyCode) {
         if (keyCode == 13) {
             this.previousState = 5;
         }
@@ -608,13 +608,13 @@ public class TitleScreen  {
         g.clear(0, 0, 0);
         GameMain.imageBank.paint(g, 32, null, 0, 0);
         g.setColor(255, 255, 255);
-        TileLayer.drawText(g, TitleScreen.sprites[8], GameState.centerX, 40, 17);
+        TileLayer.drawText(g, TitleScreen.menuStrings[8], GameState.centerX, 40, 17);
         g.setRGB(16776960);
         if (TitleScreen.menuMusicOn) {
-            TileLayer.drawText(g, TitleScreen.sprites[10], GameState.centerX,
+            TileLayer.drawText(g, TitleScreen.menuStrings[10], GameState.centerX,
                     GameState.centerY, 17);
         } else {
-            TileLayer.drawText(g, TitleScreen.sprites[11], GameState.centerX,
+            TileLayer.drawText(g, TitleScreen.menuStrings[11], GameState.centerX,
                     GameState.centerY, 17);
         }
         // swapKeys swaps which soft-key icon sits on the left and which on the right.
@@ -664,7 +664,7 @@ public class TitleScreen  {
 
         TileLayer.drawValue(g, GameScreen.textBox.currentPage(), GameState.screenWidth - 35,
                 GameState.screenHeight - 40, 1, false);
-        TileLayer.drawText(g, TitleScreen.sprites[23], GameState.screenWidth - 27,
+        TileLayer.drawText(g, TitleScreen.menuStrings[23], GameState.screenWidth - 27,
                 GameState.screenHeight - 40, 0);
         TileLayer.drawValue(g, GameScreen.textBox.pageCount(),
                 GameState.screenWidth - 19, GameState.screenHeight - 40, 1,
@@ -754,11 +754,11 @@ public class TitleScreen  {
         }
     }
 
-    private void drawCredits(final ScreenGraphics g) {
+    private void drawNoSave(final ScreenGraphics g) {
         g.clear(0, 0, 0);
         GameMain.imageBank.paint(g, 32, null, 0, 0);
         g.setColor(255, 255, 255);
-        TileLayer.drawText(g, TitleScreen.sprites[15], GameState.centerX,
+        TileLayer.drawText(g, TitleScreen.menuStrings[15], GameState.centerX,
                 GameState.centerY, 17);
         if (GameScreen.swapKeys) {
             GameMain.imageBank.paint(g, 43, null, GameState.screenWidth - 40,
@@ -768,20 +768,20 @@ public class TitleScreen  {
         }
     }
 
-    private void onCreditsKey(final int keyCode) {
+    private void onNoSaveKey(final int keyCode) {
         if (keyCode == 13) {
             this.previousState = 5;
         }
     }
 
-    private void drawScores(final ScreenGraphics g) {
+    private void drawMoreGames(final ScreenGraphics g) {
         g.clear(0, 0, 0);
         GameMain.imageBank.paint(g, 32, null, 0, 0);
         g.setColor(255, 255, 255);
         ScreenInfo.drawScene(GameCanvas.screenGraphics);
     }
 
-    private void onScoresKey(final int keyCode) {
+    private void onMoreGamesKey(final int keyCode) {
         // Same rule as the rank screen: a return of 0 goes back to state 5.
         if (ScreenInfo.handleSoftKeyAlt(keyCode, 12, 13, 18, 4, owner.canvas.midlet) == 0) {
             this.previousState = 5;
@@ -789,25 +789,25 @@ public class TitleScreen  {
         }
     }
 
-    private void drawExtras(final ScreenGraphics g) {
+    private void drawOverwriteConfirm(final ScreenGraphics g) {
         g.clear(0, 0, 0);
         GameMain.imageBank.paint(g, 32, null, 0, 0);
         g.setColor(255, 255, 255);
-        TileLayer.drawText(g, TitleScreen.sprites[21], GameState.centerX,
+        TileLayer.drawText(g, TitleScreen.menuStrings[21], GameState.centerX,
                 GameState.centerY - 20, 17);
-        TileLayer.drawText(g, TitleScreen.sprites[22], GameState.centerX,
+        TileLayer.drawText(g, TitleScreen.menuStrings[22], GameState.centerX,
                 GameState.centerY, 17);
         GameMain.imageBank.paint(g, 37, null, 0, GameState.screenHeight - 20);
         GameMain.imageBank.paint(g, 43, null, GameState.screenWidth - 40,
                 GameState.screenHeight - 20);
     }
 
-    private void onExtrasKey(final int keyCode) {
-        // Key 12 confirms and hides the menu with musicStarted false, and key 13 returns to the
+    private void onOverwriteConfirmKey(final int keyCode) {
+        // Key 12 confirms and hides the menu with continueGame false, and key 13 returns to the
         // selection menu.
         if (keyCode == 12) {
             this.owner.onMenuHide();
-            TitleScreen.musicStarted = false;
+            TitleScreen.continueGame = false;
         } else if (keyCode == 13) {
             this.previousState = 5;
         }
@@ -823,12 +823,12 @@ public class TitleScreen  {
     protected void keyPressed(final int keyCode) {
         switch (this.previousState) {
             case 0: {
-                // State 0 takes one key only, and only one of 12, 13, 18 or 4, once gameState
-                // reports ready. inputLatched is static and is never reset in this class. So after
+                // State 0 takes one key only, and only one of 12, 13, 18 or 4, once the prompt
+                // is active. inputLatched is static and is never reset in this class. So after
                 // the first accepted key, further keys in state 0 are ignored for every later
                 // instance too.
-                if (!TitleScreen.inputLatched && TitleScreen.gameState.active && (keyCode == 12 || keyCode == 13 || keyCode == 18 || keyCode == 4)) {
-                    TitleScreen.menuChoice = TitleScreen.gameState.choose(keyCode, 12, 13, 18, 4);
+                if (!TitleScreen.inputLatched && TitleScreen.soundPrompt.active && (keyCode == 12 || keyCode == 13 || keyCode == 18 || keyCode == 4)) {
+                    TitleScreen.soundChoice = TitleScreen.soundPrompt.choose(keyCode, 12, 13, 18, 4);
                     TitleScreen.inputLatched = true;
                     break;
                 }
@@ -871,15 +871,15 @@ public class TitleScreen  {
                 break;
             }
             case 10: {
-                this.onCreditsKey(keyCode);
+                this.onNoSaveKey(keyCode);
                 break;
             }
             case 11: {
-                this.onScoresKey(keyCode);
+                this.onMoreGamesKey(keyCode);
                 break;
             }
             case 12: {
-                this.onExtrasKey(keyCode);
+                this.onOverwriteConfirmKey(keyCode);
                 break;
             }
             case 13: {
@@ -887,7 +887,7 @@ public class TitleScreen  {
                 break;
             }
             case 20: {
-                this.onAboutKey(keyCode);
+                this.onBlankKey(keyCode);
                 break;
             }
             case 21: {
@@ -901,7 +901,7 @@ public class TitleScreen  {
     protected void paint(final ScreenGraphics g) {
         switch (this.previousState) {
             case 0: {
-                this.drawIntroFrame(g);
+                this.drawSoundPrompt(g);
                 break;
             }
             case 1: {
@@ -913,7 +913,7 @@ public class TitleScreen  {
                 break;
             }
             case 3: {
-                this.drawMainMenu(g);
+                this.drawIntro(g);
                 break;
             }
             case 4: {
@@ -941,15 +941,15 @@ public class TitleScreen  {
                 break;
             }
             case 10: {
-                this.drawCredits(g);
+                this.drawNoSave(g);
                 break;
             }
             case 11: {
-                this.drawScores(g);
+                this.drawMoreGames(g);
                 break;
             }
             case 12: {
-                this.drawExtras(g);
+                this.drawOverwriteConfirm(g);
                 break;
             }
             case 13: {

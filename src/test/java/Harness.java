@@ -54,7 +54,7 @@ public class Harness {
         });
         waitFor("the sound prompt", 5000, new Condition() {
             public boolean holds() {
-                return TitleScreen.gameState != null && TitleScreen.gameState.active;
+                return TitleScreen.soundPrompt != null && TitleScreen.soundPrompt.active;
             }
         });
     }

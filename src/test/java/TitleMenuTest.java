@@ -32,9 +32,9 @@ public class TitleMenuTest {
     @Test
     public void a_loadingBarAndRingBeforeTheMenu() throws Exception {
         Harness.start(0);
-        expect("the sound prompt", () -> TitleScreen.gameState.active);
+        expect("the sound prompt", () -> TitleScreen.soundPrompt.active);
         Harness.canvas.keyPressed(Harness.LEFT_SOFT); // sound on
-        Harness.waitFor("the answer", 2000, () -> TitleScreen.gameState.finished);
+        Harness.waitFor("the answer", 2000, () -> TitleScreen.soundPrompt.finished);
         assertEquals("the answer's key is not handed on to the game", 125, Harness.canvas.pendingKey);
         Harness.canvas.keyReleased(Harness.LEFT_SOFT);
         expect("the bar and the ring on the loading screen",
@@ -46,7 +46,7 @@ public class TitleMenuTest {
     public void b_introThenBlinkingTitleThenMenuCyclesBothWays() throws Exception {
         expect("the intro animation", () -> titleState() == 3);
         Harness.waitFor("the intro's end", 10000, () -> titleState() == 4);
-        assertEquals(79, Harness.canvas.scene.menuScreen.engine.currentFrame);
+        assertEquals(79, Harness.canvas.scene.menuScreen.intro.currentFrame);
         boolean[] seen = new boolean[2];
         expect("the prompt shown and hidden", () -> {
             if (pixel(5, 5) == TITLE_BACK) {
@@ -140,7 +140,7 @@ public class TitleMenuTest {
         Player menu = player();
         select(1); // continue, with the save made above
         expect("the menu track closed", () -> menu.getState() == Player.CLOSED);
-        assertTrue(TitleScreen.musicStarted);
+        assertTrue(TitleScreen.continueGame);
     }
 
     static void expect(String what, Harness.Condition c) throws InterruptedException {
