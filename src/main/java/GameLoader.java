@@ -23,7 +23,7 @@ public class GameLoader {
 	static byte state = 0;
 	static byte returnState;
 	static final byte STATE_INIT = 0, STATE_READY = 1, STATE_DONE = 2;
-	static boolean vibrateOn, soundOn = false;
+	static boolean showRankEntry, showServicePhone = false;
 	static String servicePhone = "", dataStrings[]; //客服电话，字符串列表
 	static String defaultName, aboutText = ""; //关于页面显示文字
 	static int timeLimit = 0;
@@ -65,14 +65,14 @@ public class GameLoader {
 			
 			// A zero flag byte means the feature is on.
 			if (flagBytes[0] == 0) {
-				vibrateOn = true;
+				showRankEntry = true;
 			}else {
-				vibrateOn = false;
+				showRankEntry = false;
 			}
 			if (flagBytes[1] == 0) {
-				soundOn = true;
+				showServicePhone = true;
 			}else {
-				soundOn = false;
+				showServicePhone = false;
 			}
 			
 			if (state != STATE_DONE) {
@@ -89,7 +89,7 @@ public class GameLoader {
 			engine = new SmsPaymentScreen();
 			System.out.println("dddddddddddddddddddddd");
 			engine.init(midlet, gameCode, modelCode, resourcePrefix + ".smc2",
-			    resourcePrefix + ".smt2", servicePhone, soundOn, timeLimit,
+			    resourcePrefix + ".smt2", servicePhone, showServicePhone, timeLimit,
 			    screenMode, GameState.screenWidth, GameState.screenHeight);
 			engine.setTextAlign(0xFFFFFF);
 			if (engine.canSendSms()) {
@@ -116,7 +116,6 @@ public class GameLoader {
 		int numString = 9; //从文件读取字符串数据
 		dataStrings = new String[numString];
 		flagBytes = new byte[2];
-		Object temp = new Object();
 		try {
 			DataInputStream is = new DataInputStream(GameLoader.class.getResourceAsStream(filename));
 			byte[] tempb = new byte[1];
@@ -150,7 +149,6 @@ public class GameLoader {
 			}
 			is.close();
 			is = null;
-			temp = null;
 			mapMemory = null;
 			tmp2 = null;
 			System.gc();
@@ -169,7 +167,6 @@ public class GameLoader {
 		int numString = 0; //从文件读取字符串数据
 		byte[] mapMemory = null;
 		int j = 0;
-		Object temp = new Object();
 		try {
 			DataInputStream is = new DataInputStream(GameLoader.class.getResourceAsStream(filename));
 			byte[] tmp2 = new byte[2]; //长度为short
@@ -191,7 +188,6 @@ public class GameLoader {
 			}
 			is.close();
 			is = null;
-			temp = null;
 			mapMemory = null;
 			System.gc();
 		}
@@ -225,15 +221,15 @@ public class GameLoader {
 		return oString;
 	}
 
-	static void drawMenu(ScreenGraphics g, int line, boolean preferOneButton) {
+	static void drawMenu(ScreenGraphics g, int item, boolean swapKeys) {
 		g.setRGB(0); //填充背景色
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 		g.setRGB(0xffffff);
-		// While the pager is open, the purchase text for this line is laid out into pages;
+		// While the pager is open, the purchase text for this item is laid out into pages;
 		// otherwise the current page is drawn along with an "n / total" indicator.
 		if (pager.isOpen()) {
-			pager.showText(engine.getPurchaseDescription(line),
+			pager.showText(engine.getPurchaseDescription(item),
 			    GameState.screenWidth - 30, GameState.screenHeight - 30, false, 0);
 		}
 		else {
@@ -245,7 +241,7 @@ public class GameLoader {
 			}
 		}
 		// The flag decides which side the purchase softkey label is drawn on.
-		if (preferOneButton) {
+		if (swapKeys) {
 			g.drawString("点播", 0, GameState.screenHeight, Graphics.LEFT
 			    | Graphics.BOTTOM);
 			g.drawString("返回", GameState.screenWidth, GameState.screenHeight,

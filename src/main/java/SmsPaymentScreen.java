@@ -619,7 +619,7 @@ public class SmsPaymentScreen implements Runnable {
 	
 	// returns the length of the first line (including a trailing '\n'),
 	// or 0 if the whole text fits on one line
-	public int findLineBreak( String str, int charWidth, int line_len, int screen_width)
+	public int findLineBreak( String str, int charWidth, int lineHeight, int maxWidth)
 	{
 	    int width = 0;
 	    
@@ -634,7 +634,7 @@ public class SmsPaymentScreen implements Runnable {
 	        
 	        width += charWidth; 
 	        
-	        if ( width > screen_width)
+	        if ( width > maxWidth)
 	            return i;
 	    }
 	    return 0;
@@ -703,15 +703,15 @@ public class SmsPaymentScreen implements Runnable {
 		
 	public void drawPagedText(ScreenGraphics g,String text, int x, int y, int width ,int height , boolean paging, int align)
 	{
-		byte linePerPage=25;
+		byte rowHeight=25;
 		 // The height is rounded down to whole 25-pixel rows, so 230 becomes 225, which is 9 rows.
-		 height=(height/linePerPage)*linePerPage;
+		 height=(height/rowHeight)*rowHeight;
 		 g.setClip(x, y, width, height);
 		 
 		 // Each offset line moves the text up by one 25-pixel row to show later pages.
-		 SMS_Line=(byte)drawWrappedText(g, text, width, x, y-SMS_OffsetLine*linePerPage, linePerPage, this.align);	
+		 SMS_Line=(byte)drawWrappedText(g, text, width, x, y-SMS_OffsetLine*rowHeight, rowHeight, this.align);	
 		 
-		 SMS_LinePerPage =(byte)(height/linePerPage);
+		 SMS_LinePerPage =(byte)(height/rowHeight);
 		 
 		 SMS_Page=(byte)(SMS_Line/SMS_LinePerPage);
 		 // This rounds the page count up, so 19 lines at 9 per page give 3 pages.

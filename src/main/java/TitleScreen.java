@@ -412,9 +412,9 @@ public class TitleScreen  {
                 ex.printStackTrace();
             }
         } else if (GameLoader.state == 1) {
-            // With vibration off, action code 2 is left out, so the list has 6 entries and slots
+            // Without the ranking entry, action code 2 is left out, so the list has 6 entries and slots
             // after 1 shift down by one.
-            if (!GameLoader.vibrateOn) {
+            if (!GameLoader.showRankEntry) {
                 (this.titleOrder = new byte[6])[0] = 0;
                 this.titleOrder[1] = 1;
                 this.titleOrder[2] = 3;
