@@ -547,7 +547,7 @@ public class GameMain{
 		setupLevelTier();
         resetCombo();
         resetHint();
-        setMapPage((int)GameState.stage.getStage());
+        setMapPage(GameState.stage.getStage());
 
 		Level.killCount  = 0;
 		exitOfferShown  = false;
@@ -949,11 +949,11 @@ public class GameMain{
 			if (key == 0) {
 				// The pre-decrement wraps the selection: going up from 0 moves to 3, and going
 				// down from 3 moves to 0.
-				pauseSel = --pauseSel < 0 ? (byte) 3 : pauseSel;
+				pauseSel = --pauseSel < 0 ? 3 : pauseSel;
 				break;
 			}
 			if (key == 1) {
-				pauseSel = ++pauseSel > 3 ? (byte) 0 : pauseSel;
+				pauseSel = ++pauseSel > 3 ? 0 : pauseSel;
 				break;
 			}
 			if (key != 12 && key != 4) {
@@ -1019,7 +1019,7 @@ public class GameMain{
 		numberImages = null;
 		itemIcons = null;
 		curseIcons = null;
-		cueStrings = (short[][]) null;
+		cueStrings = null;
 		System.gc();
 	}
 
@@ -1086,10 +1086,10 @@ public class GameMain{
 					break;
 				}
 				// Wraps within keyMap, whose length is 4, 5 or 6 depending on GameLoader.state.
-				cursorIndex = ++cursorIndex > keyMap.length - 1 ? (byte) 0 : cursorIndex;
+				cursorIndex = ++cursorIndex > keyMap.length - 1 ? 0 : cursorIndex;
 				break;
 			}
-			cursorIndex = (byte) (--cursorIndex < 0 ? keyMap.length - 1 : (int) cursorIndex);
+			cursorIndex = (byte) (--cursorIndex < 0 ? keyMap.length - 1 : cursorIndex);
 			break;
 		case 1:
 			if (flagTalk) {
@@ -1151,10 +1151,10 @@ public class GameMain{
 					}
 					break;
 				}
-				cursorSub = ++cursorSub > 3 ? (byte) 0 : cursorSub;
+				cursorSub = ++cursorSub > 3 ? 0 : cursorSub;
 				break;
 			}
-			cursorSub = --cursorSub < 0 ? (byte) 3 : cursorSub;
+			cursorSub = --cursorSub < 0 ? 3 : cursorSub;
 			break;
 		case 2:
 			if (key == 13) {
@@ -1212,7 +1212,7 @@ public class GameMain{
 	}
 
 	public void releaseHelp() {
-		helpStrings = (short[][]) null;
+		helpStrings = null;
 		GameScreen.textBox.clear();
 		System.gc();
 	}
@@ -1482,7 +1482,7 @@ public class GameMain{
 							}
 						}
 					} else {
-						formRow = ++formRow > 6 ? (byte) 0 : formRow;
+						formRow = ++formRow > 6 ? 0 : formRow;
 						GameScreen.textBox.clear();
 					}
 				} else if (menuSub == 0) {
@@ -1504,7 +1504,7 @@ public class GameMain{
 						}
 					}
 				} else {
-					formRow = --formRow < 0 ? (byte) 6 : formRow;
+					formRow = --formRow < 0 ? 6 : formRow;
 					GameScreen.textBox.clear();
 				}
 			} else if (menuSub == 0) {
@@ -1678,9 +1678,9 @@ public class GameMain{
 	}
 
 	public void releaseStrings() {
-		heroStrings = (short[][]) null;
-		taskNames = (short[][]) null;
-		taskDescs = (short[][]) null;
+		heroStrings = null;
+		taskNames = null;
+		taskDescs = null;
 		GameScreen.textBox.clear();
 		System.gc();
 	}
@@ -2199,7 +2199,7 @@ public class GameMain{
 	}
 
 	public static void releaseShop() {
-		shopStrings = (short[][]) null;
+		shopStrings = null;
 		GameScreen.textBox.clear();
 		System.gc();
 	}
@@ -3081,7 +3081,7 @@ public class GameMain{
 	}
 
 	public void releaseSceneNames() {
-		sceneNames = (short[][]) null;
+		sceneNames = null;
 		sceneTimer = 0;
 		System.gc();
 	}
@@ -3647,7 +3647,7 @@ public class GameMain{
 
 	public void releaseDie() {
 		dieStep = 0;
-		dieStrings = (short[][]) null;
+		dieStrings = null;
 		System.gc();
 	}
 

@@ -222,8 +222,8 @@ public class GameScreen {
     public void showOverlay() {
         // The resume target is fixed at 3, so ending the overlay always returns to the battle
         // state.
-        this.resumeState = (byte) 3;
-        state = (byte) 4;
+        this.resumeState = 3;
+        state = 4;
         if (TitleScreen.menuMusicOn) {
             TitleScreen.stopMusic();
         }
@@ -260,10 +260,10 @@ public class GameScreen {
         // here.
         this.previousState = state;
         this.pendingState = target;
-        this.phase = (byte) 0;
+        this.phase = 0;
         this.progress = 0;
         // Progress restarts at 0 so the bar is redrawn from empty for each switch.
-        state = (byte) 1;
+        state = 1;
     }
 
     private void activateState(byte target) {
@@ -308,23 +308,23 @@ public class GameScreen {
                 TitleScreen.stopMusic();
                 TitleScreen.releaseMusic();
             }
-            this.phase = (byte) 1;
+            this.phase = 1;
         } else if (this.phase == 1) {
             // The old screen is released and garbage collected before the new one is built, so
             // both are never held together.
             releaseState(this.previousState);
             System.gc();
-            this.phase = (byte) 2;
+            this.phase = 2;
         } else if (this.phase == 2) {
             activateState(this.pendingState);
             System.gc();
-            this.phase = (byte) 3;
+            this.phase = 3;
         } else if (this.phase == 3) {
             // With progress rising by 10 here plus 1 below, a bar of 100 fills in about nine
             // updates.
             this.progress += 10;
             if (this.progress >= this.maxProgress) {
-                this.phase = (byte) 4;
+                this.phase = 4;
             }
         } else if (this.progress >= this.maxProgress && this.phase == 4) {
             state = this.pendingState;
@@ -391,7 +391,7 @@ public class GameScreen {
                 }
                 // Saves the running state so leavePause can restore it after clearSuspended.
                 this.nextState = state;
-                state = (byte) 0;
+                state = 0;
                 this.suspended = true;
                 return;
             case 4:
@@ -444,14 +444,14 @@ public class GameScreen {
     public void startTransition(byte type, int size) {
         this.transitionType = type;
         this.transitionSize = size;
-        this.transitionPhase = (byte) 0;
+        this.transitionPhase = 0;
         setupForward(this.transitionType);
     }
 
     public void startTransitionOut(byte type, int size) {
         this.transitionType = type;
         this.transitionSize = size;
-        this.transitionPhase = (byte) 1;
+        this.transitionPhase = 1;
         setupBackward(this.transitionType);
     }
 
@@ -461,13 +461,13 @@ public class GameScreen {
 
     private void drawTransition(ScreenGraphics g) {
         switch (this.transitionPhase) {
-            case (byte) 0:
+            case 0:
                 drawPhaseIn(g);
                 return;
-            case (byte) 1:
+            case 1:
                 drawPhaseHold(g);
                 return;
-            case (byte) 2:
+            case 2:
                 drawPhaseDone(g);
                 return;
             default:
@@ -477,13 +477,13 @@ public class GameScreen {
 
     private void drawPhaseIn(ScreenGraphics g) {
         switch (this.transitionType) {
-            case (byte) 0:
+            case 0:
                 drawType0(g);
                 return;
-            case (byte) 1:
+            case 1:
                 drawType1(g);
                 return;
-            case (byte) 2:
+            case 2:
                 drawType2(g);
                 return;
             default:
@@ -493,13 +493,13 @@ public class GameScreen {
 
     private void drawPhaseHold(ScreenGraphics g) {
         switch (this.transitionType) {
-            case (byte) 0:
+            case 0:
                 drawType0Hold(g);
                 return;
-            case (byte) 1:
+            case 1:
                 drawType1Hold(g);
                 return;
-            case (byte) 2:
+            case 2:
                 drawType2Hold(g);
                 return;
             default:
@@ -514,13 +514,13 @@ public class GameScreen {
 
     private void setupForward(int value) {
         switch (this.transitionType) {
-            case (byte) 1:
+            case 1:
                 // Closing squares start full size (16) and shrink by 2; bars start at 32 and
                 // narrow by 1.
                 this.tileSize = 16;
                 this.tileCount = 16;
                 return;
-            case (byte) 2:
+            case 2:
                 this.tileSize = 16;
                 this.tileCount = 32;
                 return;
@@ -531,14 +531,14 @@ public class GameScreen {
 
     private void setupBackward(int value) {
         switch (this.transitionType) {
-            case (byte) 1:
+            case 1:
                 this.tileSize = 16;
                 // Opening animations start at size 0 and grow to the tile size.
-                this.tileCount = (byte) 0;
+                this.tileCount = 0;
                 return;
-            case (byte) 2:
+            case 2:
                 this.tileSize = 16;
-                this.tileCount = (byte) 0;
+                this.tileCount = 0;
                 return;
             default:
                 return;
@@ -553,7 +553,7 @@ public class GameScreen {
 
     private void drawType0Hold(ScreenGraphics g) {
         g.setLimit(this.transitionSize);
-        this.transitionPhase = (byte) 2;
+        this.transitionPhase = 2;
         this.helper.onUpdate();
     }
 
@@ -589,7 +589,7 @@ public class GameScreen {
         // Ends when size passes 16, so the last square drawn is 16, covering the cell fully.
         this.tileCount = (byte) (this.tileCount + 2);
         if (this.tileCount > this.tileSize) {
-            this.transitionPhase = (byte) 2;
+            this.transitionPhase = 2;
             this.helper.onUpdate();
         }
     }
@@ -623,7 +623,7 @@ public class GameScreen {
         // Ends at 32, twice the tile size; the byte cast is safe since the count never exceeds
         // 127.
         if (this.tileCount >= this.tileSize << 1) {
-            this.transitionPhase = (byte) 2;
+            this.transitionPhase = 2;
             this.helper.onUpdate();
         }
     }
