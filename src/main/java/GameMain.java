@@ -55,12 +55,12 @@ public class GameMain{
     static int comboTimer;									//连击计时器
     static int comboScore;								    //连击分数
 
-	static boolean comboActive;
-	static byte comboKind;
-	static int comboHits;
+	static boolean targetBarShown;
+	static byte targetType;
+	static int targetHealth;
 
-	static int comboMax;
-	static byte comboFrame;
+	static int targetHealthMax;
+	static byte targetBarTimer;
 
 	//小地图数据：区域矩形、标记点、当前位置
 	int hotspots[][], hotspotsA[][];
@@ -227,7 +227,7 @@ public class GameMain{
 		flagDoor     = false;
 		flagBoss     = false;
 		flagEnd      = false;
-		comboActive       = false;
+		targetBarShown       = false;
 		sceneNameShowing   = false;
 		GameStats.flagHud = false;
 
@@ -3143,11 +3143,11 @@ public class GameMain{
 	}
 
 	public static void resetCombo() {
-		comboActive = false;
-		comboKind = 0;
-		comboHits = 0;
-		comboMax = 0;
-		comboFrame = 0;
+		targetBarShown = false;
+		targetType = 0;
+		targetHealth = 0;
+		targetHealthMax = 0;
+		targetBarTimer = 0;
 		// The current combo is saved to the best score before it is cleared, so resetting never
 		// loses a higher result.
 		if (GameStats.stats[GameStats.IDX_COMBO_MAX] < comboScore) {
@@ -3158,51 +3158,51 @@ public class GameMain{
 	}
 
 	public void paintTargetBar(ScreenGraphics g) {
-		if (comboActive && !GameStats.flagHud) {
-			if (comboFrame > 80) {
-				if (comboFrame % 4 == 0 || comboFrame % 4 == 1) {
-					switch (comboKind) {
+		if (targetBarShown && !GameStats.flagHud) {
+			if (targetBarTimer > 80) {
+				if (targetBarTimer % 4 == 0 || targetBarTimer % 4 == 1) {
+					switch (targetType) {
 					case 3:
 						imageBank.paint(g, 23, null, 0, 40);
-						// The bar width scales hits over comboMax, which must not be 0 while
-						// comboActive is set.
-						g.setClip(25, 59, 35 * comboHits / comboMax, 2);
+						// The bar width scales targetHealth over targetHealthMax, which must not be 0
+						// while targetBarShown is set.
+						g.setClip(25, 59, 35 * targetHealth / targetHealthMax, 2);
 						g.setRGB(16711680);
 						g.fillRect(25, 59, 35, 2);
 						break;
 					case 4:
 						imageBank.paint(g, 22, null, 0, 40);
-						g.setClip(25, 59, 35 * comboHits / comboMax, 2);
+						g.setClip(25, 59, 35 * targetHealth / targetHealthMax, 2);
 						g.setRGB(16711680);
 						g.fillRect(25, 59, 35, 2);
 						break;
 					case 5:
 						imageBank.paint(g, 24, null, 0, 40);
-						g.setClip(25, 59, 35 * comboHits / comboMax, 2);
+						g.setClip(25, 59, 35 * targetHealth / targetHealthMax, 2);
 						g.setRGB(16711680);
 						g.fillRect(25, 59, 35, 2);
 						break;
 					case 6:
 						imageBank.paint(g, 25, null, 0, 40);
-						g.setClip(25, 59, 35 * comboHits / comboMax, 2);
+						g.setClip(25, 59, 35 * targetHealth / targetHealthMax, 2);
 						g.setRGB(16711680);
 						g.fillRect(25, 59, 35, 2);
 						break;
 					case 7:
 						imageBank.paint(g, 26, null, 0, 40);
-						g.setClip(25, 59, 75 * comboHits / comboMax, 2);
+						g.setClip(25, 59, 75 * targetHealth / targetHealthMax, 2);
 						g.setRGB(16711680);
 						g.fillRect(25, 59, 75, 2);
 						break;
 					case 8:
 						imageBank.paint(g, 27, null, 0, 40);
-						g.setClip(25, 59, 75 * comboHits / comboMax, 2);
+						g.setClip(25, 59, 75 * targetHealth / targetHealthMax, 2);
 						g.setRGB(16711680);
 						g.fillRect(25, 59, 75, 2);
 						break;
 					case 9:
 						imageBank.paint(g, 28, null, 0, 40);
-						g.setClip(25, 59, 75 * comboHits / comboMax, 2);
+						g.setClip(25, 59, 75 * targetHealth / targetHealthMax, 2);
 						g.setRGB(16711680);
 						g.fillRect(25, 59, 75, 2);
 						break;
@@ -3211,46 +3211,46 @@ public class GameMain{
 					}
 				}
 			} else {
-				switch (comboKind) {
+				switch (targetType) {
 				case 3:
 					imageBank.paint(g, 23, null, 0, 40);
-					g.setClip(25, 59, 35 * comboHits / comboMax, 2);
+					g.setClip(25, 59, 35 * targetHealth / targetHealthMax, 2);
 					g.setRGB(16711680);
 					g.fillRect(25, 59, 35, 2);
 					break;
 				case 4:
 					imageBank.paint(g, 22, null, 0, 40);
-					g.setClip(25, 59, 35 * comboHits / comboMax, 2);
+					g.setClip(25, 59, 35 * targetHealth / targetHealthMax, 2);
 					g.setRGB(16711680);
 					g.fillRect(25, 59, 35, 2);
 					break;
 				case 5:
 					imageBank.paint(g, 24, null, 0, 40);
-					g.setClip(25, 59, 35 * comboHits / comboMax, 2);
+					g.setClip(25, 59, 35 * targetHealth / targetHealthMax, 2);
 					g.setRGB(16711680);
 					g.fillRect(25, 59, 35, 2);
 					break;
 				case 6:
 					imageBank.paint(g, 25, null, 0, 40);
-					g.setClip(25, 59, 35 * comboHits / comboMax, 2);
+					g.setClip(25, 59, 35 * targetHealth / targetHealthMax, 2);
 					g.setRGB(16711680);
 					g.fillRect(25, 59, 35, 2);
 					break;
 				case 7:
 					imageBank.paint(g, 26, null, 0, 40);
-					g.setClip(25, 59, 75 * comboHits / comboMax, 2);
+					g.setClip(25, 59, 75 * targetHealth / targetHealthMax, 2);
 					g.setRGB(16711680);
 					g.fillRect(25, 59, 75, 2);
 					break;
 				case 8:
 					imageBank.paint(g, 27, null, 0, 40);
-					g.setClip(25, 59, 75 * comboHits / comboMax, 2);
+					g.setClip(25, 59, 75 * targetHealth / targetHealthMax, 2);
 					g.setRGB(16711680);
 					g.fillRect(25, 59, 75, 2);
 					break;
 				case 9:
 					imageBank.paint(g, 28, null, 0, 40);
-					g.setClip(25, 59, 75 * comboHits / comboMax, 2);
+					g.setClip(25, 59, 75 * targetHealth / targetHealthMax, 2);
 					g.setRGB(16711680);
 					g.fillRect(25, 59, 75, 2);
 					break;
@@ -3260,13 +3260,13 @@ public class GameMain{
 			}
 			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 			// For kinds 7 to 9 the frame counter is held until some other code pushes it past 80.
-			// Other kinds count down on their own.
-			if (comboKind != 7 && comboKind != 8 && comboKind != 9 || comboFrame > 80) {
-				comboFrame++;
+			// Other kinds count up on their own.
+			if (targetType != 7 && targetType != 8 && targetType != 9 || targetBarTimer > 80) {
+				targetBarTimer++;
 			}
-			if (comboFrame >= 100) {
-				comboActive = false;
-				comboFrame = 0;
+			if (targetBarTimer >= 100) {
+				targetBarShown = false;
+				targetBarTimer = 0;
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import game.lib.world.Randomizer;
  * The player's stats and control: walking, jumping, attacking and magic from the held keys, the
  * monsters of layer 1 (their GameMain.sceneStats rows: 0 the attack cooldown, 1 health, 2 maximum
  * health, 3 + 4 the damage of a touch, 5 experience), hits with damage numbers, the combo count
- * and the boss bar, experience and level-up, the save point and doors, death, and the start of a
+ * and the target health bar, experience and level-up, the save point and doors, death, and the start of a
  * scene change.
  */
 public class GameStats {
@@ -350,7 +350,7 @@ public class GameStats {
         }
     }
 
-    /** A hit on monster i: its damage number, the combo, the boss bar, and its death. */
+    /** A hit on monster i: its damage number, the combo, the target health bar, and its death. */
     static void hitMonster(int i, int damage, boolean big) {
         int[] row = GameMain.sceneStats[i];
         row[1] -= damage;
@@ -366,11 +366,11 @@ public class GameStats {
         GameMain.pending.addElement(text);
         GameMain.comboScore++;
         GameMain.comboTimer = 0;
-        GameMain.comboActive = true;
-        GameMain.comboKind = (byte) GameState.saves.getType(1, i);
-        GameMain.comboHits = row[1];
-        GameMain.comboMax = row[2];
-        GameMain.comboFrame = 0;
+        GameMain.targetBarShown = true;
+        GameMain.targetType = (byte) GameState.saves.getType(1, i);
+        GameMain.targetHealth = row[1];
+        GameMain.targetHealthMax = row[2];
+        GameMain.targetBarTimer = 0;
         stats[IDX_SKILL] += 2;
         if (stats[IDX_SKILL] > stats[IDX_SKILL_MAX]) {
             stats[IDX_SKILL] = stats[IDX_SKILL_MAX];
@@ -380,9 +380,9 @@ public class GameStats {
             GameState.saves.setHidden(1, i, true);
             Level.killCount++;
             stats[IDX_SCORE] += row[5];
-            if (GameMain.comboKind >= 7) {
+            if (GameMain.targetType >= 7) {
                 // A boss's bar blinks out once it falls.
-                GameMain.comboFrame = 81;
+                GameMain.targetBarTimer = 81;
             }
             gainExperience(row[5]);
         }

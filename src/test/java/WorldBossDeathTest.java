@@ -32,13 +32,13 @@ public class WorldBossDeathTest {
         Harness.canvas.keyPressed(Harness.FIRE);
         Harness.waitFor("the boss bar", 3000, new Harness.Condition() {
             public boolean holds() {
-                return GameMain.comboActive && GameMain.comboKind == 7
+                return GameMain.targetBarShown && GameMain.targetType == 7
                         && WorldPlay.count(RED, 25, 59, 75, 2) > 0;
             }
         });
         Harness.canvas.keyReleased(Harness.FIRE);
-        assertTrue(GameMain.comboHits < GameMain.comboMax);
-        assertEquals(GameMain.sceneStats[1][1], GameMain.comboHits);
+        assertTrue(GameMain.targetHealth < GameMain.targetHealthMax);
+        assertEquals(GameMain.sceneStats[1][1], GameMain.targetHealth);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class WorldPlayTest {
                 Harness.frames(1);
                 seen[0] = Math.max(seen[0], GameMain.pending.size());
                 seen[1] = Math.max(seen[1], GameMain.comboScore);
-                seen[2] = GameMain.comboActive ? GameMain.comboKind : seen[2];
+                seen[2] = GameMain.targetBarShown ? GameMain.targetType : seen[2];
             }
             Harness.canvas.keyReleased(Harness.FIRE);
             Harness.hold(Harness.RIGHT, 6);
