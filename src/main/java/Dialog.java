@@ -12,7 +12,7 @@ import game.lib.world.GameState;
  * of state 4 and the ending of state 10) and takes the keys that advance, choose and skip.
  */
 public class Dialog {
-    static boolean shown;
+    static boolean wipeCovered;
     static boolean resumed;
     static Dialog script;
 
@@ -105,7 +105,7 @@ public class Dialog {
             return;
         }
         if (mode == WIPE) {
-            if (!shown) {
+            if (!wipeCovered) {
                 return;
             }
             GameCanvas.fadeIn = true;
@@ -189,7 +189,7 @@ public class Dialog {
             flash = Integer.parseInt(arg);
         } else if (cmd.equals("wipe")) {
             if (!skipping) {
-                shown = false;
+                wipeCovered = false;
                 GameCanvas.fadeOut = true;
                 mode = WIPE;
             }

@@ -299,8 +299,8 @@ public class GameCanvas extends Canvas implements Runnable {
       wipeStep += 3; //此值越大渐出效果越快
     }
     else {
-      // Dialog.shown is set only once the screen is fully covered.
-      Dialog.shown = true;
+      // Dialog.wipeCovered is set only once the screen is fully covered.
+      Dialog.wipeCovered = true;
       fadeOut = false;
       wipeStep = 0;
     }

@@ -366,8 +366,8 @@ public class GameMain{
 				// This rebuilds the player actor at the saved coordinates after loadGame has filled
 				// savedX, savedY, savedScene and savedSub. loadGame must therefore run before this
 				// line.
-				GameState.playerFlag = (byte)GameState.saves.createSlot(2, savedX, savedY, (short)DebugData.heroType,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(short)0);
-				GameState.saves.setLayer(GameState.playerSlot, GameState.playerFlag, (byte)3);
+				GameState.playerFlag = (byte)GameState.saves.addActor(2, savedX, savedY, (short)DebugData.heroType,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(short)0);
+				GameState.saves.setDepth(GameState.playerSlot, GameState.playerFlag, (byte)3);
 				GameState.saves.setState(GameState.playerSlot, GameState.playerFlag, (byte)0);
 				GameState.hud.setScene(2, GameState.playerFlag);
 

@@ -83,12 +83,12 @@ public class GameStats {
         release();
         GameState.playerSlot = 2;
         int sub = GameState.stage.getSub();
-        GameState.playerFlag = (byte) GameState.saves.createSlot(2, GameState.stage.getEntryX(sub),
-                GameState.stage.getGround() - 1, (short) DebugData.heroType, (byte) 0, (byte) 0,
-                (byte) 0, (byte) 0, (byte) 0, (short) 0);
-        GameState.saves.setLayer(GameState.playerSlot, GameState.playerFlag, (byte) 3);
+        GameState.playerFlag = (byte) GameState.saves.addActor(GameState.playerSlot,
+                GameState.stage.getEntryX(sub), GameState.stage.getGround() - 1,
+                (short) DebugData.heroType, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+        GameState.saves.setDepth(GameState.playerSlot, GameState.playerFlag, (byte) 3);
         GameState.saves.setState(GameState.playerSlot, GameState.playerFlag, (byte) 0);
-        GameState.hud.setScene(2, GameState.playerFlag);
+        GameState.hud.setScene(GameState.playerSlot, GameState.playerFlag);
     }
 
     /** Lets go of the keys and actions in progress. */
@@ -178,7 +178,7 @@ public class GameStats {
         }
         if (GameState.hud.getFollowLayer() == 3) {
             // The script that showed a person of layer 3 is over: the view returns to the player.
-            GameState.hud.setScene(2, me);
+            GameState.hud.setScene(slot, me);
         }
         updatePlayer(slot, me);
         updateMonsters(GameState.saves.getX(slot, me), GameState.saves.getY(slot, me));

@@ -91,7 +91,7 @@ public class ScreenHelper {
 
     g.fillRect(GameState.screenWidth - progressMax >> 1, GameState.screenHeight - 20, progress, 5);
 
-    Palette.drawRing(g, 10, 10, GameState.screenWidth - 10, GameState.screenHeight - 10, rotation, 0, progress >> 1, progress >> 1);
+    LoadingRing.drawRing(g, 10, 10, GameState.screenWidth - 10, GameState.screenHeight - 10, rotation, 0, progress >> 1, progress >> 1);
 
     // The rotation advances 10 degrees per call and resets to 0 once it passes 360.
     rotation = rotation + 10;

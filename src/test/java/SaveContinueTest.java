@@ -59,7 +59,7 @@ public class SaveContinueTest {
         final int x = GameMain.savedX;
         final int y = GameMain.savedY;
         final int stage = GameMain.savedScene;
-        int[] stats = (int[]) s.clone();
+        int[] stats = s.clone();
 
         // Play goes on and changes what was saved; then the title, through GameScreen's return.
         Inventory.gold = 1;

@@ -32,12 +32,6 @@ public class StoryTest {
         }
     }
 
-    static Harness.Condition talking = new Harness.Condition() {
-        public boolean holds() {
-            return GameStats.flagHud;
-        }
-    };
-
     @Test
     public void a_prologueShowsFullScreenAndLeadsToStage1() throws Exception {
         Harness.start(0);

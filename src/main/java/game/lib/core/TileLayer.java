@@ -108,7 +108,7 @@ public class TileLayer {
     /**
      * Lays text out in lines w pixels wide and pages h pixels high, lineGap pixels more (or, when
      * negative, fewer) between lines than the character height. The text is drawn in the colour
-     * the screen has set. scroll is kept for paintScroll.
+     * the screen has set; scroll is not used.
      */
     public void setText(short[] text, int w, int h, boolean scroll, int lineGap) {
         lines = ColorTable.wrap(toString(text), w);

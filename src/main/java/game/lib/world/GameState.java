@@ -153,7 +153,7 @@ public class GameState {
                 int y = in.readShort();
                 short type = in.readShort();
                 byte tag = in.readByte();
-                saves.createSlot(layer, x, y, type, tag, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+                saves.addActor(layer, x, y, type, tag, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
             }
             in.close();
             number = (byte) stage;
@@ -289,7 +289,7 @@ public class GameState {
         }
 
         /** Adds an actor to a layer; returns its index in that layer. */
-        public int createSlot(int layer, int x, int y, short type, byte tag, byte state,
+        public int addActor(int layer, int x, int y, short type, byte tag, byte state,
                 byte dir, byte flag, byte hidden, short value) {
             Actor a = new Actor();
             a.x = x;
@@ -367,7 +367,7 @@ public class GameState {
         }
 
         /** Sets the actor's drawing depth (kept for the caller; layers draw in their order). */
-        public void setLayer(int layer, int i, byte value) {
+        public void setDepth(int layer, int i, byte value) {
             get(layer, i).depth = value;
         }
 

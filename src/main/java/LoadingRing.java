@@ -6,7 +6,7 @@ import game.lib.core.ScreenGraphics;
  * The loading ring of ScreenHelper.paintProgress: eight short arcs on an ellipse around the
  * centre of a box, in a palette of greys that fades from white at the leading arc.
  */
-public class Palette {
+public class LoadingRing {
     /**
      * Draws the ring centred in the box x1, y1 - x2, y2 with radii r1 (across) and r2 (down); the
      * leading arc starts at start + angle degrees and the others trail it 45 degrees apart.
