@@ -196,28 +196,28 @@ public class TitleScreen  {
             SoundPlayer.load(source, "audio/midi");
             SoundPlayer.setLooping(true);
             SoundPlayer.setVolume(50);
-        } catch (Exception localException1) {
+        } catch (Exception ex) {
         }
     }
 
     public static void startMusic() {
         try {
             SoundPlayer.start();
-        } catch (Exception localException1) {
+        } catch (Exception ex) {
         }
     }
 
     public static void stopMusic() {
         try {
             SoundPlayer.stop();
-        } catch (Exception localException1) {
+        } catch (Exception ex) {
         }
     }
 
     public static void releaseMusic() {
         try {
             SoundPlayer.close();
-        } catch (Exception localException1) {
+        } catch (Exception ex) {
         }
     }
 
