@@ -3603,9 +3603,9 @@ public class GameMain{
 	}
 
 	public int saveSize() {
-		// The size must match what saveGame writes: two ints (8 bytes), then seven single bytes,
-		// then one byte per flag in flagTable, flagDone, flagUnlock and GameStats.flags. With the
-		// current arrays (10, 50 and 50 entries) that is 11 + 10 + 3 + 50 + 50 + flags + 3 bytes.
+		// The size must hold what saveGame writes: two ints (8 bytes), five single bytes, then one
+		// byte per flag in flagTable, flagDone, flagUnlock and GameStats.flags. The 17 fixed bytes
+		// counted here (11 + 3 + 3) leave 4 bytes spare over the 13 that are written.
 		int size = 0 + (11 + flagTable.length + 1 + 1 + 1 + flagDone.length + flagUnlock.length + GameStats.flags.length + 1 + 1 + 1);
 		System.out.println("aLength:=============" + size);
 		return size;
